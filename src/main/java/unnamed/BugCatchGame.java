@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -21,7 +22,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class BugCatchGame implements GameContext {
 
-	public final void onHide() {
+	public final void releaseImages() {
 		
 	}
 
@@ -36,6 +37,8 @@ public final class BugCatchGame implements GameContext {
 	public TitleScene titleScene;
 
 	public Storage storage = Storage.getInstance();
+
+	private ErrorLogger canvas = ErrorLogger.getInstance();
 
 	public static boolean[] levelUnlocked = new boolean[10];
 
@@ -109,7 +112,7 @@ public final class BugCatchGame implements GameContext {
 	 */
 	private void beginPlay() {
 		BoardScene.inputLocked = true;
-		if (!canvas.hasSaveData()) canvas.markDirty();
+		if (!canvas.isMenuVisible()) canvas.hideMessage();
 		smsPending = true;
 		if (smsEnabled) {
 			onSmsResult(true, purchaseType);
@@ -153,9 +156,9 @@ public final class BugCatchGame implements GameContext {
 	 * update relies on. Level 0 is forced unlocked after loading, so a missing or short unlock
 	 * store still leaves one level playable.
 	 */
-	public final void startGame() {
-		canvas.frameTime = 100;
-		canvas.soundOn = false;
+	public final void onEnter() {
+		canvas.frameDelay = 100;
+		canvas.debug = false;
 		
 		birdImage = GameUtil.loadImage("/bird.png");
 		loadLevelUnlocks();
@@ -175,7 +178,7 @@ public final class BugCatchGame implements GameContext {
 			break;
 		case 0:
 			titleScene = new TitleScene(this);
-			titleScene.start();
+			titleScene.onEnter();
 			break;
 		case 1:
 			gameScene = null;
@@ -196,17 +199,17 @@ public final class BugCatchGame implements GameContext {
 			}
 			boardScene = null;
 			if (titleScene != null) {
-				titleScene.release();
+				titleScene.releaseImages();
 				titleScene = null;
 			}
 			gameScene = new GameMenuScreen(this);
-			gameScene.start();
+			gameScene.onEnter();
 			showIntro = false;
 			break;
 		case 4:
 			gameScene = null;
 			helpScene = new TutorialScreen(this);
-			helpScene.start();
+			helpScene.onEnter();
 			break;
 		// Logo load failures are swallowed. paint skips null images, and the splash timer still
 		// moves on to state 5.
@@ -228,16 +231,16 @@ public final class BugCatchGame implements GameContext {
 	 */
 	public final void update() {
 			if (paused) {
-				if (canvas.isKeyHeld(262144)) {
+				if (canvas.consumeKey(262144)) {
 					BoardScene.inputLocked = false;
-					if (!canvas.hasSaveData()) canvas.saveData(BoardScene.mapData, true);
+					if (!canvas.isMenuVisible()) canvas.showMessage(BoardScene.mapData, true);
 					paused = false;
 				}
 				return;
 			}
 
 			// 触屏时重置文本滚动
-			if (canvas.isPointerPressed() || canvas.pointer[0] != -1) {
+			if (canvas.hasKeyInput() || canvas.pointer[0] != -1) {
 				if (textScroll != 0) {
 					textScroll = 20;
 				}
@@ -252,23 +255,23 @@ public final class BugCatchGame implements GameContext {
 				case 3:
 					// The 40x25 rectangles are the bottom-left and bottom-right screen corners.
 					// buttonsSwapped decides which corner and key act as confirm.
-					if (canvas.isKeyHeld(65536) || 
-							(buttonsSwapped && (canvas.isKeyHeld(262144) || canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
+					if (canvas.consumeKey(65536) || 
+							(buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 							|| 
-							(!buttonsSwapped && canvas.isKeyHeld(131072))
-							|| canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)
+							(!buttonsSwapped && canvas.consumeKey(131072))
+							|| canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)
 							) {
 						dialogMode = 1;
 						((Canvas) canvas).repaint();
 						beginPlay();
 					} else {
-						if ((buttonsSwapped && (canvas.isKeyHeld(131072) || canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
+						if ((buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 								||
-								(!buttonsSwapped && (canvas.isKeyHeld(262144) || canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
+								(!buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 								) {
 							dialogMode = -1;
 							BoardScene.inputLocked = false;
-							if (!canvas.hasSaveData()) canvas.saveData(BoardScene.mapData, true);
+							if (!canvas.isMenuVisible()) canvas.showMessage(BoardScene.mapData, true);
 							// Declining here only changes screens for purchase types 6 and 5. For
 							// the other types, the dialog just closes.
 							switch (purchaseType) {
@@ -292,7 +295,7 @@ public final class BugCatchGame implements GameContext {
 				// item use that was waiting on the purchase. It spends one of that item and clears
 				// pendingKind so the use happens only once.
 				case 2: {
-					if (canvas.isPointerPressed() || canvas.pointer[0] != -1) {
+					if (canvas.hasKeyInput() || canvas.pointer[0] != -1) {
 						switch (purchaseType) {
 							case 6:
 								if (boardScene == null) {
@@ -347,12 +350,12 @@ public final class BugCatchGame implements GameContext {
 
 						dialogMode = -1;
 						BoardScene.inputLocked = false;
-						if (!canvas.hasSaveData()) canvas.saveData(BoardScene.mapData, true);
+						if (!canvas.isMenuVisible()) canvas.showMessage(BoardScene.mapData, true);
 					}
 				}
 					break;
 				}
-				canvas.flush();
+				canvas.clearInput();
 				return;
 			}
 			else
@@ -362,20 +365,20 @@ public final class BugCatchGame implements GameContext {
 				// The sound choice is saved, and the game moves to the menu only when one of the
 				// two answers is given. Otherwise the break keeps the prompt on screen.
 				case 5:
-					if (canvas.isKeyHeld(65536) || 
-							(buttonsSwapped && (canvas.isKeyHeld(262144) || canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
+					if (canvas.consumeKey(65536) || 
+							(buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 							|| 
-							(!buttonsSwapped && canvas.isKeyHeld(131072))
-							|| canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)
+							(!buttonsSwapped && canvas.consumeKey(131072))
+							|| canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)
 							) {
-						canvas.setSoundEnabled(false);
-						canvas.saveData(BoardScene.mapData, true);						
+						canvas.setMenuVisible(false);
+						canvas.showMessage(BoardScene.mapData, true);						
 					} else {
-						if ((buttonsSwapped && (canvas.isKeyHeld(131072) || canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
+						if ((buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 								||
-								(!buttonsSwapped && (canvas.isKeyHeld(262144) || canvas.isPointerInRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
+								(!buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 								) {
-							canvas.setSoundEnabled(true);
+							canvas.setMenuVisible(true);
 						}
 						else {
 							break;
@@ -392,7 +395,7 @@ public final class BugCatchGame implements GameContext {
 				case 1:
 					if (boardScene != null) {
 						boardScene.update();
-						if (canvas.isPointerPressed()) {
+						if (canvas.hasKeyInput()) {
 							boardScene.handlePress();
 						}
 					}
@@ -406,9 +409,9 @@ public final class BugCatchGame implements GameContext {
 					// With the 100 ms frame time, the company logo disappears once the counter
 					// passes 20 frames (more than 2000 ms). The state moves to 5 once it passes 40
 					// frames (more than 4000 ms).
-					if ((splashTimer++) * canvas.frameTime > 2000) {
+					if ((splashTimer++) * canvas.frameDelay > 2000) {
 						companyLogo = null;
-						if ((splashTimer * canvas.frameTime) > 4000) {
+						if ((splashTimer * canvas.frameDelay) > 4000) {
 							splashLogo = null;
 							setState((byte) 5);
 						}
@@ -425,12 +428,12 @@ public final class BugCatchGame implements GameContext {
 				}
 			}
 
-		canvas.flush();
+		canvas.clearInput();
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		if (paused) {
-			canvas.drawBackground(g, 0);
+			canvas.clearScreen(g, 0);
 			g.setColor(0xffffff);
 			g.drawString("\u6682\u505c", canvas.screenWidth >> 1, canvas.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 			g.drawString("\u8fd4\u56de", canvas.screenWidth, canvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -508,9 +511,9 @@ public final class BugCatchGame implements GameContext {
 	 * levels keep their current values.
 	 */
 	private void loadLevelUnlocks() {
-		storage.open("llk3");
+		storage.openStore("llk3");
 		try {
-			DataInputStream in = storage.openStream("\u5173\u5361");
+			DataInputStream in = storage.readRecord("\u5173\u5361");
 			for (int i = 0; i < levelUnlocked.length; i++) {
 				levelUnlocked[i] = in.readBoolean();
 			}
@@ -553,9 +556,9 @@ public final class BugCatchGame implements GameContext {
 		}
 		catch(Exception ex)
 		{
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
-		mapManager = new MapManager(canvas.display);
+		mapManager = new MapManager(Display.getDisplay(canvas.midlet));
 		
 		mapManager.owner = this;
 		// 是否第一次打开游戏

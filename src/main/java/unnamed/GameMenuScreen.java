@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMenuScreen implements GameContext {
 
 
+    private static ErrorLogger canvas = ErrorLogger.getInstance();
     private boolean hasExtraItem = true;
     private String[] urls = {"http://games.example", "http://games.example"};
 
@@ -28,7 +29,7 @@ public final class GameMenuScreen implements GameContext {
         }
         catch (Exception err1) {
             Exception err = err1;
-            ErrorLogger.log(err);
+            ErrorLogger.logException(err);
 
         }
         this.game = ggame;
@@ -37,7 +38,7 @@ public final class GameMenuScreen implements GameContext {
     /**
      * The intro plays only once. The flag is cleared so later visits open straight on the menu.
      */
-    public final void onShow() {
+    public final void onEnter() {
         if (this.game.showIntro) {
             setState((byte) -1);
             this.game.showIntro = false;
@@ -48,7 +49,7 @@ public final class GameMenuScreen implements GameContext {
     }
 
 
-    public final void handleInput() {
+    public final void update() {
         int[] pointer = canvas.pointer;
         switch (this.state) {
             case -2://交给棋盘场景处理
@@ -58,7 +59,7 @@ public final class GameMenuScreen implements GameContext {
                 // Once the person has arrived, any key or tap opens the menu. Before that, input
                 // skips the slide-in.
                 if (this.personX <= this.personTargetX) {
-                    if (canvas.isPressed()) {
+                    if (canvas.hasKeyInput()) {
                         this.showTitle = true;
                         setState((byte) 0);
                     }
@@ -68,7 +69,7 @@ public final class GameMenuScreen implements GameContext {
                     }
                     return;
                 }
-                else if ((canvas.isPressed()) || (pointer[0] != -1)) {
+                else if ((canvas.hasKeyInput()) || (pointer[0] != -1)) {
                     this.personX = this.personTargetX;
                     this.chickenX = this.chickenTargetX;
                     this.showTitle = true;
@@ -79,7 +80,7 @@ public final class GameMenuScreen implements GameContext {
             case 0:
                 // Input is only handled once the menu and buttons are showing, or when nothing is
                 // pressed. A press during the slide-in jumps the whole animation to its end.
-                if ((this.showMenu && this.showButtons) || ((pointer[0] == -1) && (!canvas.isPressed()))) {
+                if ((this.showMenu && this.showButtons) || ((pointer[0] == -1) && (!canvas.hasKeyInput()))) {
                     if (pointer[0] != -1) {
                         if (canvas.inRect(pointer[0], pointer[1], this.no[0], this.no[1], this.no[2], this.no[3])) {
                             this.selectedAction--;
@@ -133,7 +134,7 @@ public final class GameMenuScreen implements GameContext {
                                 System.out.println("url= " + url);
                                 try {
                                     ((MIDlet) canvas.midlet).platformRequest(url);
-                                    canvas.exitGame();
+                                    canvas.stopRunning();
                                 }
                                 catch (Exception err) {
                                 }
@@ -147,14 +148,14 @@ public final class GameMenuScreen implements GameContext {
                             }
                             else if (this.selectedAction == 5) {
 
-                                canvas.exitGame();
+                                canvas.stopRunning();
 
                             }
                         }
                     }
                     // Either key of each pair moves the same way, so the selection, wrap and skip
                     // rules match the pointer arrows above.
-                    if ((canvas.isKeyDown(16384)) || (canvas.isKeyDown(4096))) {//键盘
+                    if ((canvas.consumeKey(16384)) || (canvas.consumeKey(4096))) {//键盘
                         this.selectedAction--;
                         if (this.selectedAction < 0) {
                             this.selectedAction = 5;
@@ -168,7 +169,7 @@ public final class GameMenuScreen implements GameContext {
                         this.targetButtonY = 247;
 
                     }
-                    else if ((canvas.isKeyDown(32768)) || (canvas.isKeyDown(8192))) {//键盘
+                    else if ((canvas.consumeKey(32768)) || (canvas.consumeKey(8192))) {//键盘
                         this.selectedAction++;
                         if (this.selectedAction > 5) {
                             this.selectedAction = 0;
@@ -182,7 +183,7 @@ public final class GameMenuScreen implements GameContext {
                         this.targetButtonY = 247;
 
                     }
-                    else if ((canvas.isKeyDown(65536)) || (canvas.isKeyDown(131072))) {//键盘
+                    else if ((canvas.consumeKey(65536)) || (canvas.consumeKey(131072))) {//键盘
                         if (this.selectedAction == 0) {
                             setState((byte) 5);
                         }
@@ -199,7 +200,7 @@ public final class GameMenuScreen implements GameContext {
                             System.out.println("url= " + url);
                             try {
                                 ((MIDlet) canvas.midlet).platformRequest(url);
-                                canvas.exitGame();
+                                canvas.stopRunning();
                             }
                             catch (Exception err) {
                             }
@@ -213,7 +214,7 @@ public final class GameMenuScreen implements GameContext {
                         }
                         else if (this.selectedAction == 5) {
 
-                            canvas.exitGame();
+                            canvas.stopRunning();
 
                         }
                     }
@@ -232,7 +233,7 @@ public final class GameMenuScreen implements GameContext {
             case 2:
                 // Key 262144 first returns from an open text page to the list. From the list it
                 // goes back to the main menu.
-                if (canvas.isKeyDown(262144)) {
+                if (canvas.consumeKey(262144)) {
                     if (this.selectedOption == 2) {
                         setState((byte) 0);
                     }
@@ -242,7 +243,7 @@ public final class GameMenuScreen implements GameContext {
 
                     return;
                 }
-                if (canvas.isKeyDown(4096)) {
+                if (canvas.consumeKey(4096)) {
                     if (this.selectedOption == 2) {
                         // The list has three items, and moving past either end wraps around.
                         this.selectedItem--;
@@ -258,7 +259,7 @@ public final class GameMenuScreen implements GameContext {
 
                     return;
                 }
-                else if (canvas.isKeyDown(8192)) {
+                else if (canvas.consumeKey(8192)) {
                     if (this.selectedOption == 2) {
                         this.selectedItem++;
                         if (this.selectedItem == 3) {
@@ -274,7 +275,7 @@ public final class GameMenuScreen implements GameContext {
                     return;
                 }
 
-                if (!(canvas.isKeyDown(65536)))
+                if (!(canvas.consumeKey(65536)))
                     return;
                 // A chosen item loads its text into the panel. Selection value 2 means the list is
                 // showing, so the contact page uses 3 rather than 2.
@@ -294,20 +295,20 @@ public final class GameMenuScreen implements GameContext {
             case 3:
                 // Without the confirm keys or a tap inside the toggle area, only key 262144 leaves
                 // this screen. It breaks out to the setState(0) after the switch.
-                if ((!(canvas.isKeyDown(65536))) && (!(canvas.isKeyDown(131072))) && ((pointer[0] == -1) || (!(canvas.inRect(pointer[0], pointer[1], this.musicClickArea[0], this.musicClickArea[1], this.musicClickArea[2], this.musicClickArea[3]))))) {
-                    if (canvas.isKeyDown(262144))
+                if ((!(canvas.consumeKey(65536))) && (!(canvas.consumeKey(131072))) && ((pointer[0] == -1) || (!(canvas.inRect(pointer[0], pointer[1], this.musicClickArea[0], this.musicClickArea[1], this.musicClickArea[2], this.musicClickArea[3]))))) {
+                    if (canvas.consumeKey(262144))
                         break;
                     return;
                 }
 
                 // This flips the sound flag and then starts or stops the background music from the
                 // new flag.
-                canvas.setSoundOn(!(canvas.isSoundOn()));
-                if (canvas.isSoundOn()) {
-                    canvas.stopMusic();
+                canvas.setMenuVisible(!(canvas.isMenuVisible()));
+                if (canvas.isMenuVisible()) {
+                    canvas.hideMessage();
                     return;
                 }
-                canvas.playMusic(BoardScene.bgMusic, true);
+                canvas.showMessage(BoardScene.mapData, true);
                 return;
             case 4:
                 // Each update lengthens the loading bar by barSpeed pixels. Nothing here caps it.
@@ -317,11 +318,11 @@ public final class GameMenuScreen implements GameContext {
                 // The dialog's two answers swap sides when buttonsSwapped is set, so the key and
                 // corner that count as each answer depend on it. Key 65536 always leads to game
                 // state 4.
-                if ((!(canvas.isKeyDown(65536)))
-                        && ((!(this.game.buttonsSwapped)) || ((!(canvas.isKeyDown(262144))) && (!(canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))))
-                        && ((this.game.buttonsSwapped) || (!(canvas.isKeyDown(131072))))
+                if ((!(canvas.consumeKey(65536)))
+                        && ((!(this.game.buttonsSwapped)) || ((!(canvas.consumeKey(262144))) && (!(canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))))
+                        && ((this.game.buttonsSwapped) || (!(canvas.consumeKey(131072))))
                         && (!(canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) {
-                    if (((this.game.buttonsSwapped) && ((canvas.isKeyDown(131072)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) || ((!(this.game.buttonsSwapped)) && ((canvas.isKeyDown(262144)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25))))) {
+                    if (((this.game.buttonsSwapped) && ((canvas.consumeKey(131072)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) || ((!(this.game.buttonsSwapped)) && ((canvas.consumeKey(262144)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25))))) {
                         // With a total score under 200, and scores not locked, the other answer
                         // starts a purchase instead of game state 1.
                         if ((!(BugCatchGame.scoreLocked)) && (BugCatchGame.getTotalScore() < 200)) {
@@ -336,7 +337,7 @@ public final class GameMenuScreen implements GameContext {
                 this.game.setState((byte) 4);
                 return;
             case 6:
-                if (((this.game.buttonsSwapped) && ((canvas.isKeyDown(131072)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) || ((!(this.game.buttonsSwapped)) && ((canvas.isKeyDown(262144)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))))
+                if (((this.game.buttonsSwapped) && ((canvas.consumeKey(131072)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) || ((!(this.game.buttonsSwapped)) && ((canvas.consumeKey(262144)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))))
                     break;
                 return;
             default:
@@ -390,7 +391,7 @@ public final class GameMenuScreen implements GameContext {
         }
     }
 
-    public final void onPause() {
+    public final void releaseImages() {
     }
 
     /**
@@ -674,7 +675,7 @@ public final class GameMenuScreen implements GameContext {
         }
         String toggleText;
         contentY += (g.getFont().getHeight() + 20);
-        if (canvas.isSoundOn()) {
+        if (canvas.isMenuVisible()) {
             toggleText = "关";
         }
         else {
@@ -851,7 +852,7 @@ public final class GameMenuScreen implements GameContext {
      */
     private static void drawNumber(Graphics g, Image img, String text, int x, int y) {
         for (int i = 0; i < text.length(); i++)
-            SpriteUtil.drawRegion(g, img, Integer.parseInt(text.substring(i, i + 1)) * img.getWidth() / 10, 0, img.getWidth() / 10, img.getHeight(), x + img.getWidth() / 10 * i, y, 20);
+            SpriteUtil.drawRegion(g, img, Integer.parseInt(text.substring(i, i + 1)) * img.getWidth() / 10, 0, img.getWidth() / 10, img.getHeight(), 0, x + img.getWidth() / 10 * i, y, 20);
     }
 
 

@@ -135,7 +135,7 @@ public final class TitleScene implements GameContext
                             if(canvas.isMenuVisible())
                                 canvas.hideMessage();
                             else
-                                canvas.showMessage(BoardScene.message, true);
+                                canvas.showMessage(BoardScene.mapData, true);
                         } else
                         if(selectedIndex == 4)
                         {
@@ -195,7 +195,7 @@ public final class TitleScene implements GameContext
                         canvas.hideMessage();
                         return;
                     }
-                    canvas.showMessage(BoardScene.message, true);
+                    canvas.showMessage(BoardScene.mapData, true);
                     return;
                 }
                 if(selectedIndex == 4)
@@ -296,7 +296,7 @@ public final class TitleScene implements GameContext
             else
                 graphics.drawImage(soundOff, soundIconX, soundIconY, 0);
             // Anchor 24 is RIGHT | TOP, so the logo ends at x 182.
-            graphics.drawImage(game.logo, 182, 160, 24);
+            graphics.drawImage(game.birdImage, 182, 160, 24);
             break;
 
         case 1:
@@ -318,11 +318,11 @@ public final class TitleScene implements GameContext
             {
                 // The first count sits at y 104 and the next ones at 105 + k * 25, so with
                 // cursorStep 25 they fall at 130, 155, 180 and 205.
-                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.insecticideCount).toString(), 160, 104);
-                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.stunSprayCount).toString(), 160, 105 + cursorStep);
-                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.magnifierCount).toString(), 160, 105 + 2 * cursorStep);
-                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.flashlightCount).toString(), 160, 105 + 3 * cursorStep);
-                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.chainKillCount).toString(), 160, 105 + 4 * cursorStep);
+                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.itemCount0).toString(), 160, 104);
+                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.itemCount1).toString(), 160, 105 + cursorStep);
+                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.itemCount2).toString(), 160, 105 + 2 * cursorStep);
+                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.itemCount3).toString(), 160, 105 + 3 * cursorStep);
+                drawNumber(graphics, nums, (new StringBuffer()).append(BugCatchGame.itemCount4).toString(), 160, 105 + 4 * cursorStep);
             }
             graphics.setColor(0);
             // The description scrolls inside a 128-wide clip. Each frame it is drawn at cursorX +
@@ -379,7 +379,7 @@ public final class TitleScene implements GameContext
         // with width 10, and anchor 20 is TOP | LEFT. A character that is not a digit, such as a
         // minus sign, makes parseInt throw NumberFormatException.
         for(int k1 = 0; k1 < s1.length(); k1++)
-            SpriteUtil.drawRegion(graphics, image, Integer.parseInt(s1.substring(k1, k1 + 1)) * image.getWidth() / 10, 0, image.getWidth() / 10, image.getHeight(), i1 + image.getWidth() / 10 * k1, j1, 20);
+            SpriteUtil.drawRegion(graphics, image, Integer.parseInt(s1.substring(k1, k1 + 1)) * image.getWidth() / 10, 0, image.getWidth() / 10, image.getHeight(), 0, i1 + image.getWidth() / 10 * k1, j1, 20);
 
     }
 
@@ -412,7 +412,8 @@ public final class TitleScene implements GameContext
     private int menuRect[] = {53, 180, 110, 23};
     private int toolRect[] = {57, 86, 120, 25};
     private boolean openedFromGame;
-    private Panel panel = new Panel(10, 10, canvas.screenWidth - 10, canvas.screenHeight - 30);
+    private ErrorLogger canvas = ErrorLogger.getInstance();
+    private TextPanel panel = new TextPanel(10, 10, canvas.screenWidth - 10, canvas.screenHeight - 30);
     private int scrollX;
 
 }

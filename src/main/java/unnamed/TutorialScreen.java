@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TutorialScreen implements GameContext {
 	public BugCatchGame canvas;
+	private ErrorLogger screen = ErrorLogger.getInstance();
 	
 	private Image background = null;
 	private Image tile = null;
@@ -55,13 +56,13 @@ public final class TutorialScreen implements GameContext {
 		try {
 			state = 0;
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorLogger.logException(ex);
 		}
 		canvas = game;
 		state = 0;
 	}
 
-	public final void start() {
+	public final void onEnter() {
 		background = GameUtil.loadImage("/background.png");
 		tile = GameUtil.loadImage("/tile.png");
 		select = GameUtil.loadImage("/select.png");
@@ -81,7 +82,7 @@ public final class TutorialScreen implements GameContext {
 		initialBoard[4] = row4;
 		board = initialBoard;
 		// Centres the board horizontally: e.g. on a 240-wide screen, (240 - 26*6) >> 1 = 42.
-		boardX = (screen.width - cellSize * board[0].length >> 1);
+		boardX = (screen.screenWidth - cellSize * board[0].length >> 1);
 		boardY = 35;
 		lessonTexts = new String[]{
 			"课程一:  基本操作\n选择地图上的任一蔬菜，按确认键锁定该蔬菜．",
@@ -282,7 +283,7 @@ public final class TutorialScreen implements GameContext {
 				timer = 0;
 				fading = true;
 				// Translucent dark overlay below the top bar
-				fadePixels = new int[screen.width * (screen.height - topBg.getHeight())];
+				fadePixels = new int[screen.screenWidth * (screen.screenHeight - topBg.getHeight())];
 				for (int i = 0; i < fadePixels.length; i++) {
 					fadePixels[i] = 0xF0000407;
 				}
@@ -298,9 +299,9 @@ public final class TutorialScreen implements GameContext {
 		// The exit soft key swaps with the continue key when buttonsSwapped is set. Leaving is
 		// only allowed when the score is locked or the total reaches 200; otherwise a purchase is
 		// started instead.
-		if (screen.isKeyPressed(canvas.buttonsSwapped ? 0x20000 : 0x40000)) {
+		if (screen.consumeKey(canvas.buttonsSwapped ? 0x20000 : 0x40000)) {
 			if (BugCatchGame.scoreLocked || BugCatchGame.getTotalScore() >= 200) {
-				release();
+				releaseImages();
 				canvas.setState((byte)1);
 				return;
 			}
@@ -313,11 +314,11 @@ public final class TutorialScreen implements GameContext {
 				// drops below 0.
 				if (!busy) {
 					// Continue is accepted only once every vegetable has been cleared.
-					if (isBoardEmpty() && screen.isKeyPressed(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+					if (isBoardEmpty() && screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
 						setStage((byte)1);
 						return;
 					}
-					if (screen.isKeyPressed(0x4000)) {
+					if (screen.consumeKey(0x4000)) {
 						// Once a tile is chosen, the arrow keys move the second marker, selected,
 						// and the cursor stays on the first tile. Both wrap around the board
 						// edges.
@@ -336,7 +337,7 @@ public final class TutorialScreen implements GameContext {
 						}
 						break;
 					}
-					if (screen.isKeyPressed(0x8000)) {
+					if (screen.consumeKey(0x8000)) {
 						if (hasSelection) {
 							selected[1]++;
 							if (selected[1] == board[0].length) {
@@ -352,7 +353,7 @@ public final class TutorialScreen implements GameContext {
 						}
 						break;
 					}
-					if (screen.isKeyPressed(0x1000)) {
+					if (screen.consumeKey(0x1000)) {
 						if (hasSelection) {
 							selected[0]--;
 							if (selected[0] < 0) {
@@ -368,7 +369,7 @@ public final class TutorialScreen implements GameContext {
 						}
 						break;
 					}
-					if (screen.isKeyPressed(0x2000)) {
+					if (screen.consumeKey(0x2000)) {
 						if (hasSelection) {
 							selected[0]++;
 							if (selected[0] == board.length) {
@@ -384,7 +385,7 @@ public final class TutorialScreen implements GameContext {
 						}
 						break;
 					}
-					if (screen.isKeyPressed(0x10000)) {
+					if (screen.consumeKey(0x10000)) {
 						if (!hasSelection && board[cursor[0]][cursor[1]] > 0) {
 							selected[0] = cursor[0];
 							selected[1] = cursor[1];
@@ -435,7 +436,7 @@ public final class TutorialScreen implements GameContext {
 				// Key 1 starts the pesticide demo. After the intro (timer > 15), the three script
 				// pairs are removed one at a time, each waiting until the previous animation
 				// finishes (animStep < 0).
-				if (!busy && screen.isKeyPressed(2)) {
+				if (!busy && screen.consumeKey(2)) {
 					busy = true;
 					paused = true;
 					animating = true;
@@ -444,7 +445,7 @@ public final class TutorialScreen implements GameContext {
 					if (scriptStep >= 3) {
 						paused = false;
 						lessonIndex = lessonTexts.length - 1;
-						if (screen.isKeyPressed(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+						if (screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
 							busy = false;
 							setStage((byte)2);
 						}
@@ -456,7 +457,7 @@ public final class TutorialScreen implements GameContext {
 				}
 				break;
 			case 2:
-				if (!busy && screen.isKeyPressed(8)) {
+				if (!busy && screen.consumeKey(8)) {
 					busy = true;
 					paused = true;
 					animating = true;
@@ -465,7 +466,7 @@ public final class TutorialScreen implements GameContext {
 				if (timer < 0) {
 					paused = false;
 					lessonIndex = lessonTexts.length - 1;
-					if (screen.isKeyPressed(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+					if (screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
 						busy = false;
 						setStage((byte)3);
 						return;
@@ -473,7 +474,7 @@ public final class TutorialScreen implements GameContext {
 				}
 				break;
 			case 3:
-				if (!busy && screen.isKeyPressed(1024)) {
+				if (!busy && screen.consumeKey(1024)) {
 					busy = true;
 					paused = true;
 					animating = true;
@@ -482,7 +483,7 @@ public final class TutorialScreen implements GameContext {
 				if (timer >= 10) {
 					paused = false;
 					lessonIndex = lessonTexts.length - 1;
-					if (screen.isKeyPressed(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+					if (screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
 						busy = false;
 						setStage((byte)4);
 						return;
@@ -492,11 +493,11 @@ public final class TutorialScreen implements GameContext {
 			case 4:
 				// animating is set when this stage is entered and cleared only after the
 				// chain-kill is used, so continue is blocked until then.
-				if (!animating && screen.isKeyPressed(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+				if (!animating && screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
 					setStage((byte)5);
 					return;
 				}
-				if (screen.isKeyPressed(0x4000)) {
+				if (screen.consumeKey(0x4000)) {
 					cursor[1]--;
 					if (cursor[1] < 0) {
 						cursor[1] = board[0].length - 1;
@@ -504,7 +505,7 @@ public final class TutorialScreen implements GameContext {
 					}
 					break;
 				}
-				if (screen.isKeyPressed(0x8000)) {
+				if (screen.consumeKey(0x8000)) {
 					cursor[1]++;
 					if (cursor[1] > board[0].length - 1) {
 						cursor[1] = 0;
@@ -512,7 +513,7 @@ public final class TutorialScreen implements GameContext {
 					}
 					break;
 				}
-				if (screen.isKeyPressed(0x1000)) {
+				if (screen.consumeKey(0x1000)) {
 					cursor[0]--;
 					if (cursor[0] < 0) {
 						cursor[0] = board.length - 1;
@@ -520,7 +521,7 @@ public final class TutorialScreen implements GameContext {
 					}
 					break;
 				}
-				if (screen.isKeyPressed(0x2000)) {
+				if (screen.consumeKey(0x2000)) {
 					cursor[0]++;
 					if (cursor[0] > board.length - 1) {
 						cursor[0] = 0;
@@ -529,7 +530,7 @@ public final class TutorialScreen implements GameContext {
 					break;
 				}
 				// Removes every cell that holds the same value as the one under the cursor.
-				if (screen.isKeyPressed(2048) && board[cursor[0]][cursor[1]] > 0) {
+				if (screen.consumeKey(2048) && board[cursor[0]][cursor[1]] > 0) {
 					busy = true;
 					byte targetValue = board[cursor[0]][cursor[1]];
 					for (int row = 0; row < board.length; row++) {
@@ -548,7 +549,7 @@ public final class TutorialScreen implements GameContext {
 			case 5:
 				// Switches the light on: the overlay is dropped and the lesson moves to the "learn
 				// more?" text, second to last.
-				if (screen.isKeyPressed(512)) {
+				if (screen.consumeKey(512)) {
 					fading = false;
 					lessonIndex = lessonTexts.length - 2;
 				}
@@ -559,10 +560,10 @@ public final class TutorialScreen implements GameContext {
 	}
 
 	private void handleTouch() {
-		int[] tapPos = screen.pointerPos;
+		int[] tapPos = screen.pointer;
 		// The hit rectangle allows cellSize + 2 per cell, but the tap is divided by cellSize
 		// alone, so the row and column are bounds-checked again below.
-		if (!screen.pointerInRect(tapPos[0], tapPos[1], boardX, boardY, (cellSize + 2) * board[0].length, (cellSize + 2) * board.length)) {
+		if (!screen.inRect(tapPos[0], tapPos[1], boardX, boardY, (cellSize + 2) * board[0].length, (cellSize + 2) * board.length)) {
 			return;
 		}
 		int tapCol = (tapPos[0] - boardX) / cellSize;
@@ -646,20 +647,20 @@ public final class TutorialScreen implements GameContext {
 				// The cell frame uses the highlighted variant (x 60) for the cursor and for the
 				// selected cell, otherwise the plain one (x 90).
 				if ((cursor[0] == row && cursor[1] == col) || (selected[0] == row && selected[1] == col && hasSelection)) {
-					SpriteUtil.drawSprite(g, select, 60, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
+					SpriteUtil.drawRegion(g, select, 60, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
 				} else {
-					SpriteUtil.drawSprite(g, select, 90, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
+					SpriteUtil.drawRegion(g, select, 90, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
 				}
 				if (board[row][col] > 0) {
-					SpriteUtil.drawSprite(g, tile, 0, cellSize * board[row][col], cellSize, cellSize, 0, boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+					SpriteUtil.drawRegion(g, tile, 0, cellSize * board[row][col], cellSize, cellSize, 0, boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
 		// blinkTick increases once per frame, so the marker alternates between sprite columns 0
 		// and 30.
-		SpriteUtil.drawSprite(g, select, 30 * (++blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * cursor[1] + (cellSize >> 1), boardY + cellSize * cursor[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+		SpriteUtil.drawRegion(g, select, 30 * (++blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * cursor[1] + (cellSize >> 1), boardY + cellSize * cursor[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		if (hasSelection) {
-			SpriteUtil.drawSprite(g, select, 30 * (blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * selected[1] + (cellSize >> 1), boardY + cellSize * selected[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+			SpriteUtil.drawRegion(g, select, 30 * (blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * selected[1] + (cellSize >> 1), boardY + cellSize * selected[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -707,7 +708,7 @@ public final class TutorialScreen implements GameContext {
 		if (BugCatchGame.dialogMode < 0 && !paused) {
 			// The labels swap sides when buttonsSwapped is set. "Continue" appears only on the
 			// last lesson text; the other soft key always exits.
-			canvas.drawDialog(g, screen.width >> 1, screen.height, screen.height >> 1, screen.width, lessonTexts[lessonIndex], canvas.buttonsSwapped ? "退出学堂" : (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null), canvas.buttonsSwapped ? (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null) : "退出学堂", -1);
+			canvas.drawDialog(g, screen.screenWidth >> 1, screen.screenHeight, screen.screenHeight >> 1, screen.screenWidth, lessonTexts[lessonIndex], canvas.buttonsSwapped ? "退出学堂" : (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null), canvas.buttonsSwapped ? (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null) : "退出学堂", -1);
 		}
 	}
 
@@ -715,16 +716,16 @@ public final class TutorialScreen implements GameContext {
 		// Each intro frame is held for two ticks: with 4 images the cycle is 8 ticks, e.g. timer 5
 		// gives frame 2.
 		int frame = timer % (kImages.length << 1) >> 1;
-		g.drawImage(kImages[0], screen.width, 40, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(kImages[0], screen.screenWidth, 40, Graphics.TOP | Graphics.RIGHT);
 		switch (frame) {
 			case 1:
-				g.drawImage(kImages[frame], screen.width, 40, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(kImages[frame], screen.screenWidth, 40, Graphics.TOP | Graphics.RIGHT);
 				break;
 			case 2:
-				g.drawImage(kImages[frame], (screen.width >> 1) + 40, (screen.height >> 1) - 40, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(kImages[frame], (screen.screenWidth >> 1) + 40, (screen.screenHeight >> 1) - 40, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 3:
-				g.drawImage(kImages[frame], screen.width >> 1, screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(kImages[frame], screen.screenWidth >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			default:
 				break;
@@ -773,7 +774,7 @@ public final class TutorialScreen implements GameContext {
 	}
 
 	private void drawRecycle(Graphics g) {
-		SpriteUtil.drawSprite(g, recycle, 0, 0, recycle.getWidth(), recycle.getHeight(), recycleFrames[timer % 4], ((FullCanvas)screen).getWidth() >> 1, screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		SpriteUtil.drawRegion(g, recycle, 0, 0, recycle.getWidth(), recycle.getHeight(), recycleFrames[timer % 4], ((FullCanvas)screen).getWidth() >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		// When the animation ends the board is shown rearranged
 		if (--timer < 0) {
 			animating = false;
@@ -809,7 +810,7 @@ public final class TutorialScreen implements GameContext {
 
 	private void drawFade(Graphics g) {
 		if (fading) {
-			g.drawRGB(fadePixels, 0, 0, 0, topBg.getHeight(), screen.width, screen.height - topBg.getHeight(), true);
+			g.drawRGB(fadePixels, 0, 0, 0, topBg.getHeight(), screen.screenWidth, screen.screenHeight - topBg.getHeight(), true);
 		}
 		// Blinks while the overlay is shown
 		if (!fading || timer++ % 4 < 2) {
@@ -834,7 +835,7 @@ public final class TutorialScreen implements GameContext {
 	/**
 	 * Frees stage 0 assets and the board. Assets of other stages are freed only in setStage.
 	 */
-	public final void release() {
+	public final void releaseImages() {
 		background = null;
 		tile = null;
 		select = null;
