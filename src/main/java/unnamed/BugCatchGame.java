@@ -258,8 +258,7 @@ public final class BugCatchGame implements GameContext {
 					if (canvas.consumeKey(65536) || 
 							(buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 							|| 
-							(!buttonsSwapped && canvas.consumeKey(131072))
-							|| canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)
+							(!buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 							) {
 						dialogMode = 1;
 						((Canvas) canvas).repaint();
@@ -362,14 +361,13 @@ public final class BugCatchGame implements GameContext {
 			{
 				// 事件循环
 				switch (state) {
-				// The sound choice is saved, and the game moves to the menu only when one of the
+				// The sound choice is set, and the game moves to the menu only when one of the
 				// two answers is given. Otherwise the break keeps the prompt on screen.
 				case 5:
 					if (canvas.consumeKey(65536) || 
 							(buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 							|| 
-							(!buttonsSwapped && canvas.consumeKey(131072))
-							|| canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)
+							(!buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 							) {
 						canvas.setMenuVisible(false);
 						canvas.showMessage(BoardScene.mapData, true);						

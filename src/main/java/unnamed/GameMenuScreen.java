@@ -320,8 +320,7 @@ public final class GameMenuScreen implements GameContext {
                 // state 4.
                 if ((!(canvas.consumeKey(65536)))
                         && ((!(this.game.buttonsSwapped)) || ((!(canvas.consumeKey(262144))) && (!(canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))))
-                        && ((this.game.buttonsSwapped) || (!(canvas.consumeKey(131072))))
-                        && (!(canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) {
+                        && ((this.game.buttonsSwapped) || ((!(canvas.consumeKey(131072))) && (!(canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))))) {
                     if (((this.game.buttonsSwapped) && ((canvas.consumeKey(131072)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))) || ((!(this.game.buttonsSwapped)) && ((canvas.consumeKey(262144)) || (canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25))))) {
                         // With a total score under 200, and scores not locked, the other answer
                         // starts a purchase instead of game state 1.
