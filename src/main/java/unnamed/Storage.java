@@ -38,15 +38,21 @@ public final class Storage
         try
         {
             RecordStore recordstore = RecordStore.openRecordStore(s, false);
-            DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(1)));
-            // The name count is one unsigned byte, so 0..255 names. Names are appended without
-            // clearing first, so a second call adds duplicates, and indexOf keeps returning the
-            // first copy.
-            for(int i = datainputstream.readUnsignedByte(); i > 0; i--)
-                recordNames.addElement(datainputstream.readUTF());
+            try
+            {
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(1)));
+                // The name count is one unsigned byte, so 0..255 names. Names are appended without
+                // clearing first, so a second call adds duplicates, and indexOf keeps returning the
+                // first copy.
+                for(int i = datainputstream.readUnsignedByte(); i > 0; i--)
+                    recordNames.addElement(datainputstream.readUTF());
 
-            datainputstream.close();
-            recordstore.closeRecordStore();
+                datainputstream.close();
+            }
+            finally
+            {
+                recordstore.closeRecordStore();
+            }
         }
         catch(Exception exception)
         {
@@ -65,8 +71,15 @@ public final class Storage
         RecordStore recordstore = RecordStore.openRecordStore(storeName, false);
         // Record ids start at 1, and record 1 holds the names, so the name at index 0 is read from
         // record 2.
-        byte data[] = recordstore.getRecord(2 + recordNames.indexOf(s));
-        recordstore.closeRecordStore();
+        byte data[];
+        try
+        {
+            data = recordstore.getRecord(2 + recordNames.indexOf(s));
+        }
+        finally
+        {
+            recordstore.closeRecordStore();
+        }
         return new DataInputStream(new ByteArrayInputStream(data));
     }
 
