@@ -22,9 +22,9 @@ public final class BoardScene implements CommandListener {
 	public static int lineHeight = fontHeight + 2;
 	public static boolean inputLocked;
 	public static boolean interrupted;
-	// one music resource per level theme; mapData is the one playing now
-	public static String[] kinds = {"/music0.mid", "/music1.mid", "/music2.mid"};
-	public static String mapData = kinds[0];
+	// one music resource per level theme; bgMusic is the one playing now
+	public static String[] levelMusic = {"/music0.mid", "/music1.mid", "/music2.mid"};
+	public static String bgMusic = levelMusic[0];
 	public static int lastKind;
 	private static TextBox nameBox;
 	private static final int ROUND_TIME = 240000;
@@ -146,7 +146,7 @@ public final class BoardScene implements CommandListener {
 		flagActive = false;
 		roundScore = 0;
 		timeLeft = ROUND_TIME;
-		useKind(kinds[BugCatchGame.rotation % 3]);
+		playMusic(levelMusic[BugCatchGame.rotation % 3]);
 		BugCatchGame.rotation++;
 	}
 
@@ -204,11 +204,11 @@ public final class BoardScene implements CommandListener {
 		return nameBox;
 	}
 
-	public static void useKind(String name) {
-		mapData = name;
+	public static void playMusic(String name) {
+		bgMusic = name;
 		ErrorLogger canvas = ErrorLogger.getInstance();
-		if (!canvas.isMenuVisible()) {
-			canvas.showMessage(name, true);
+		if (!canvas.isSoundOff()) {
+			canvas.playMusic(name, true);
 		}
 	}
 
@@ -363,7 +363,7 @@ public final class BoardScene implements CommandListener {
 				break;
 			case 3:
 				if (BugCatchGame.itemCount3 > 0) {
-					BugCatchGame.itemCount3 --; flagActive = true; useKind(kinds[BugCatchGame.rotation % 3]); return;
+					BugCatchGame.itemCount3 --; flagActive = true; playMusic(levelMusic[BugCatchGame.rotation % 3]); return;
 				}
 				break;
 			case 4:

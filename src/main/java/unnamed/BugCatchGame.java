@@ -112,7 +112,7 @@ public final class BugCatchGame implements GameContext {
 	 */
 	private void beginPlay() {
 		BoardScene.inputLocked = true;
-		if (!canvas.isMenuVisible()) canvas.hideMessage();
+		if (!canvas.isSoundOff()) canvas.stopMusic();
 		smsPending = true;
 		if (smsEnabled) {
 			onSmsResult(true, purchaseType);
@@ -233,7 +233,7 @@ public final class BugCatchGame implements GameContext {
 			if (paused) {
 				if (canvas.consumeKey(262144)) {
 					BoardScene.inputLocked = false;
-					if (!canvas.isMenuVisible()) canvas.showMessage(BoardScene.mapData, true);
+					if (!canvas.isSoundOff()) canvas.playMusic(BoardScene.bgMusic, true);
 					paused = false;
 				}
 				return;
@@ -270,7 +270,7 @@ public final class BugCatchGame implements GameContext {
 								) {
 							dialogMode = -1;
 							BoardScene.inputLocked = false;
-							if (!canvas.isMenuVisible()) canvas.showMessage(BoardScene.mapData, true);
+							if (!canvas.isSoundOff()) canvas.playMusic(BoardScene.bgMusic, true);
 							// Declining here only changes screens for purchase types 6 and 5. For
 							// the other types, the dialog just closes.
 							switch (purchaseType) {
@@ -314,7 +314,7 @@ public final class BugCatchGame implements GameContext {
 									case 2:
 										boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount2 --; boardScene.animOffset = 0; break;
 									case 3:
-										boardScene.pendingKind = -1; itemCount3 --; boardScene.flagActive = true; BoardScene.useKind(BoardScene.kinds[rotation % 3]); break;
+										boardScene.pendingKind = -1; itemCount3 --; boardScene.flagActive = true; BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]); break;
 									case 4:
 										boardScene.pendingKind = -1; itemCount4 --; boardScene.finished = true; break;
 								}
@@ -336,7 +336,7 @@ public final class BugCatchGame implements GameContext {
 								break;
 							case 3:
 								if (boardScene.pendingKind == 3) {
-									boardScene.pendingKind = -1; itemCount3 --; boardScene.flagActive = true; BoardScene.useKind(BoardScene.kinds[rotation % 3]); 
+									boardScene.pendingKind = -1; itemCount3 --; boardScene.flagActive = true; BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]); 
 								}
 								break;
 							case 4:
@@ -349,7 +349,7 @@ public final class BugCatchGame implements GameContext {
 
 						dialogMode = -1;
 						BoardScene.inputLocked = false;
-						if (!canvas.isMenuVisible()) canvas.showMessage(BoardScene.mapData, true);
+						if (!canvas.isSoundOff()) canvas.playMusic(BoardScene.bgMusic, true);
 					}
 				}
 					break;
@@ -369,14 +369,14 @@ public final class BugCatchGame implements GameContext {
 							|| 
 							(!buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 							) {
-						canvas.setMenuVisible(false);
-						canvas.showMessage(BoardScene.mapData, true);						
+						canvas.setSoundOff(false);
+						canvas.playMusic(BoardScene.bgMusic, true);						
 					} else {
 						if ((buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 								||
 								(!buttonsSwapped && (canvas.consumeKey(262144) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], canvas.screenWidth - 40, canvas.screenHeight - 25, 40, 25)))
 								) {
-							canvas.setMenuVisible(true);
+							canvas.setSoundOff(true);
 						}
 						else {
 							break;
@@ -633,7 +633,7 @@ public final class BugCatchGame implements GameContext {
 					// Requires a live boardScene. Type 5 applies a board result instead of adding
 					// to saved counts, so saveRecords is not called.
 					boardScene.applyResult(BoardScene.lastKind);
-					BoardScene.useKind(BoardScene.kinds[rotation % 3]);
+					BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]);
 					break;
 				}
 			

@@ -62,7 +62,7 @@ public final class ErrorLogger extends FullCanvas implements Runnable
     {
         screenWidth = getWidth();
         screenHeight = getHeight();
-        messageBox = MessageBox.getInstance();
+        musicPlayer = MessageBox.getInstance();
         try
         {
             scene = new BugCatchGame();
@@ -318,8 +318,8 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         {
             BoardScene.interrupted = true;
             BugCatchGame.paused = true;
-            if(!isMenuVisible())
-                hideMessage();
+            if(!isSoundOff())
+                stopMusic();
         }
     }
 
@@ -434,17 +434,17 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         return intersects(i, j, 0, 0, k1, l1, i2, j2);
     }
 
-    public final void showMessage(String s, boolean flag)
+    public final void playMusic(String resource, boolean loop)
     {
-        if(flag)
-            messageBox.show(s, -1);
+        if(loop)
+            musicPlayer.play(resource, -1);
         else
-            messageBox.show(s, 1);
+            musicPlayer.play(resource, 1);
     }
 
-    public final void hideMessage()
+    public final void stopMusic()
     {
-        messageBox.hide();
+        musicPlayer.stop();
     }
 
     public final void log(String s)
@@ -459,14 +459,14 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    public final void setMenuVisible(boolean flag)
+    public final void setSoundOff(boolean soundOff)
     {
-        messageBox.menuVisible = flag;
+        musicPlayer.soundOff = soundOff;
     }
 
-    public final boolean isMenuVisible()
+    public final boolean isSoundOff()
     {
-        return messageBox.menuVisible;
+        return musicPlayer.soundOff;
     }
 
     public static void logException(Exception exception)
@@ -493,7 +493,7 @@ public final class ErrorLogger extends FullCanvas implements Runnable
     public static GameData gameData;
     private Image splashImage;
     private GameContext scene;
-    private MessageBox messageBox;
+    private MessageBox musicPlayer;
     public int screenWidth;
     public int screenHeight;
     /**

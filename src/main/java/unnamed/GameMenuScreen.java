@@ -303,12 +303,12 @@ public final class GameMenuScreen implements GameContext {
 
                 // This flips the sound flag and then starts or stops the background music from the
                 // new flag.
-                canvas.setMenuVisible(!(canvas.isMenuVisible()));
-                if (canvas.isMenuVisible()) {
-                    canvas.hideMessage();
+                canvas.setSoundOff(!(canvas.isSoundOff()));
+                if (canvas.isSoundOff()) {
+                    canvas.stopMusic();
                     return;
                 }
-                canvas.showMessage(BoardScene.mapData, true);
+                canvas.playMusic(BoardScene.bgMusic, true);
                 return;
             case 4:
                 // Each update lengthens the loading bar by barSpeed pixels. Nothing here caps it.
@@ -674,7 +674,7 @@ public final class GameMenuScreen implements GameContext {
         }
         String toggleText;
         contentY += (g.getFont().getHeight() + 20);
-        if (canvas.isMenuVisible()) {
+        if (canvas.isSoundOff()) {
             toggleText = "关";
         }
         else {

@@ -4,7 +4,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * The music player. menuVisible set means the sound is off; the callers check it before show.
+ * The music player. While soundOff is set, the callers play nothing.
  */
 public final class MessageBox
 {
@@ -19,9 +19,9 @@ public final class MessageBox
     }
 
     // plays a MIDI resource loopCount times, -1 for ever, in place of what was playing
-    public final void show(String resource, int loopCount)
+    public final void play(String resource, int loopCount)
     {
-        hide();
+        stop();
         try
         {
             player = Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
@@ -35,7 +35,7 @@ public final class MessageBox
         }
     }
 
-    public final void hide()
+    public final void stop()
     {
         if(player != null)
             player.close();
@@ -43,7 +43,7 @@ public final class MessageBox
     }
 
     private static MessageBox instance = new MessageBox();
-    public boolean menuVisible;
+    public boolean soundOff;
     private Player player;
 
 }

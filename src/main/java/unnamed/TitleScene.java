@@ -129,13 +129,13 @@ public final class TitleScene implements GameContext
                         else
                         if(selectedIndex == 3)
                         {
-                            // The menu-visible flag also picks the sound icon in render: visible
+                            // The sound-off flag also picks the sound icon in render: set, it
                             // shows soundOff.
-                            canvas.setMenuVisible(!canvas.isMenuVisible());
-                            if(canvas.isMenuVisible())
-                                canvas.hideMessage();
+                            canvas.setSoundOff(!canvas.isSoundOff());
+                            if(canvas.isSoundOff())
+                                canvas.stopMusic();
                             else
-                                canvas.showMessage(BoardScene.mapData, true);
+                                canvas.playMusic(BoardScene.bgMusic, true);
                         } else
                         if(selectedIndex == 4)
                         {
@@ -189,13 +189,13 @@ public final class TitleScene implements GameContext
                 }
                 if(selectedIndex == 3)
                 {
-                    canvas.setMenuVisible(!canvas.isMenuVisible());
-                    if(canvas.isMenuVisible())
+                    canvas.setSoundOff(!canvas.isSoundOff());
+                    if(canvas.isSoundOff())
                     {
-                        canvas.hideMessage();
+                        canvas.stopMusic();
                         return;
                     }
-                    canvas.showMessage(BoardScene.mapData, true);
+                    canvas.playMusic(BoardScene.bgMusic, true);
                     return;
                 }
                 if(selectedIndex == 4)
@@ -291,7 +291,7 @@ public final class TitleScene implements GameContext
             // Anchor 17 is HCENTER | TOP, so x is the centre of the image.
             graphics.drawImage(popMenu, canvas.screenWidth >> 1, 180, 17);
             graphics.drawImage(hand, cursorX, cursorY + selectedIndex * cursorStep, 0);
-            if(!canvas.isMenuVisible())
+            if(!canvas.isSoundOff())
                 graphics.drawImage(soundOn, soundIconX, soundIconY, 0);
             else
                 graphics.drawImage(soundOff, soundIconX, soundIconY, 0);

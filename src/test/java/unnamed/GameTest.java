@@ -33,7 +33,7 @@ public class GameTest extends GameHarness {
 	@Test
 	public void a_aPairMatchedByKeysIsCaughtAndScores() throws Exception {
 		toMainMenu(RIGHT_SOFT);
-		assertTrue("no to the sound question leaves it off", canvas.isMenuVisible());
+		assertTrue("no to the sound question leaves it off", canvas.isSoundOff());
 		startBoard();
 		BoardScene board = game.boardScene;
 		assertEquals("fertilizer spent", 800, BugCatchGame.getTotalScore());
@@ -77,7 +77,7 @@ public class GameTest extends GameHarness {
 		press(RIGHT_SOFT, () -> (Byte) get(menu, "state") == 0);
 		press(UP, () -> (Integer) get(menu, "selectedIndex") == 4);
 		press(UP, () -> (Integer) get(menu, "selectedIndex") == 3);
-		press(FIRE, () -> !canvas.isMenuVisible());
+		press(FIRE, () -> !canvas.isSoundOff());
 		press(UP, () -> (Integer) get(menu, "selectedIndex") == 2);
 		press(FIRE, () -> (Byte) get(menu, "state") == 1);
 		press(RIGHT_SOFT, () -> (Byte) get(menu, "state") == 0);

@@ -26,7 +26,7 @@ public class MenuTest extends GameHarness {
 		assertNotNull(game.splashLogo);
 		waitFor(() -> game.state == 5);
 		press(LEFT_SOFT, () -> game.state == 2);
-		assertFalse("sound is on", canvas.isMenuVisible());
+		assertFalse("sound is on", canvas.isSoundOff());
 		assertEquals(-1, game.gameScene.state);
 		press(FIRE, () -> game.gameScene.state == 0);
 	}
@@ -68,11 +68,11 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void e_soundScreenTurnsTheMusicOffAndOnAndTheChoiceHolds() throws Exception {
 		menuAction(4, () -> game.gameScene.state == 3);
-		press(FIRE, () -> canvas.isMenuVisible());
+		press(FIRE, () -> canvas.isSoundOff());
 		press(RIGHT_SOFT, () -> game.gameScene.state == 0);
 		menuAction(4, () -> game.gameScene.state == 3);
-		assertTrue("still off", canvas.isMenuVisible());
-		press(FIRE, () -> !canvas.isMenuVisible());
+		assertTrue("still off", canvas.isSoundOff());
+		press(FIRE, () -> !canvas.isSoundOff());
 		press(RIGHT_SOFT, () -> game.gameScene.state == 0);
 	}
 
