@@ -25,23 +25,23 @@ public final class BoardScene implements CommandListener {
 	// one music resource per level theme; bgMusic is the one playing now
 	public static String[] levelMusic = {"/music0.mid", "/music1.mid", "/music2.mid"};
 	public static String bgMusic = levelMusic[0];
-	public static int lastKind;
+	public static int lastResult;
 	private static TextBox nameBox;
 	private static final int ROUND_TIME = 240000;
 
 	public Image background = null;
-	public int pendingKind = -1;
-	// set while an item's animation runs: rowOffset counts the insecticide's pairs up to 3,
-	// colOffset counts the stun spray down to -1, animOffset counts the magnifier up to 10
-	public boolean needsRedraw;
-	public int rowOffset = 3;
-	public int colOffset = -1;
-	public int animOffset = 10;
+	public int pendingItem = -1;
+	// set while an item's animation runs: insecticidePairs counts the insecticide's pairs up to 3,
+	// stunSprayFrames counts the stun spray down to -1, magnifierFrames the magnifier up to 10
+	public boolean itemAnimating;
+	public int insecticidePairs = 3;
+	public int stunSprayFrames = -1;
+	public int magnifierFrames = 10;
 	// the flashlight is on, so a night round is lit
-	public boolean flagActive;
-	// the chain kill is armed; kind is the kind it removed last
-	public boolean finished;
-	public int kind;
+	public boolean flashlightOn;
+	// the chain kill is armed; chainKillKind is the kind it removed last
+	public boolean chainKillArmed;
+	public int chainKillKind;
 
 	private BugCatchGame game;
 	private ErrorLogger screen = ErrorLogger.getInstance();
@@ -139,11 +139,11 @@ public final class BoardScene implements CommandListener {
 		hasSelection = false;
 		hintPath = null;
 		animStep = -1;
-		rowOffset = 3;
-		colOffset = -1;
-		animOffset = 10;
-		needsRedraw = false;
-		flagActive = false;
+		insecticidePairs = 3;
+		stunSprayFrames = -1;
+		magnifierFrames = 10;
+		itemAnimating = false;
+		flashlightOn = false;
 		roundScore = 0;
 		timeLeft = ROUND_TIME;
 		playMusic(levelMusic[BugCatchGame.rotation % 3]);
@@ -245,7 +245,7 @@ public final class BoardScene implements CommandListener {
 		if (timeLeft <= 0) {
 			timeLeft = 0;
 			mode = 2;
-			lastKind = 2;
+			lastResult = 2;
 			interrupted = true;
 			BugCatchGame.startPurchase(5, 1);
 			return;
@@ -261,28 +261,28 @@ public final class BoardScene implements CommandListener {
 			}
 			return;
 		}
-		if (colOffset >= 0) {
-			if (--colOffset < 0) {
+		if (stunSprayFrames >= 0) {
+			if (--stunSprayFrames < 0) {
 				hintPath = null;
 				shuffle();
 			}
 			return;
 		}
-		if (animOffset < 10) {
-			if (++animOffset == 10) {
+		if (magnifierFrames < 10) {
+			if (++magnifierFrames == 10) {
 				hintPath = findPair();
 			}
 			return;
 		}
-		if (rowOffset < 3) {
-			rowOffset++;
+		if (insecticidePairs < 3) {
+			insecticidePairs++;
 			int[] path = findPair();
 			if (path != null) {
 				startMatch(path);
 				return;
 			}
 		}
-		needsRedraw = false;
+		itemAnimating = false;
 		int[] tapPos = screen.pointer;
 		if (tapPos[0] != -1 && screen.inRect(tapPos[0], tapPos[1], boardX, boardY, cellSize * board[0].length, cellSize * board.length)) {
 			select((tapPos[1] - boardY) / cellSize, (tapPos[0] - boardX) / cellSize);
@@ -306,7 +306,7 @@ public final class BoardScene implements CommandListener {
 			game.titleScene.open();
 			return;
 		}
-		if (needsRedraw || animStep >= 0) {
+		if (itemAnimating || animStep >= 0) {
 			return;
 		}
 		if (screen.consumeKey(2)) {
@@ -316,7 +316,7 @@ public final class BoardScene implements CommandListener {
 		} else if (screen.consumeKey(0x400)) {
 			useItem(2);
 		} else if (screen.consumeKey(0x200)) {
-			if (isNight() && !flagActive) {
+			if (isNight() && !flashlightOn) {
 				useItem(3);
 			}
 		} else if (screen.consumeKey(0x800)) {
@@ -340,7 +340,7 @@ public final class BoardScene implements CommandListener {
 	 */
 	private void useItem(int item) {
 		if (!BugCatchGame.bonusUnlocked) {
-			pendingKind = item;
+			pendingItem = item;
 			interrupted = true;
 			BugCatchGame.startPurchase(7, 2);
 			return;
@@ -348,31 +348,31 @@ public final class BoardScene implements CommandListener {
 		switch (item) {
 			case 0:
 				if (BugCatchGame.itemCount0 > 0) {
-					BugCatchGame.itemCount0 --; needsRedraw = true; rowOffset = 0; return;
+					BugCatchGame.itemCount0 --; itemAnimating = true; insecticidePairs = 0; return;
 				}
 				break;
 			case 1:
 				if (BugCatchGame.itemCount1 > 0) {
-					BugCatchGame.itemCount1 --; needsRedraw = true; colOffset = 5; return;
+					BugCatchGame.itemCount1 --; itemAnimating = true; stunSprayFrames = 5; return;
 				}
 				break;
 			case 2:
 				if (BugCatchGame.itemCount2 > 0) {
-					BugCatchGame.itemCount2 --; needsRedraw = true; animOffset = 0; return;
+					BugCatchGame.itemCount2 --; itemAnimating = true; magnifierFrames = 0; return;
 				}
 				break;
 			case 3:
 				if (BugCatchGame.itemCount3 > 0) {
-					BugCatchGame.itemCount3 --; flagActive = true; playMusic(levelMusic[BugCatchGame.rotation % 3]); return;
+					BugCatchGame.itemCount3 --; flashlightOn = true; playMusic(levelMusic[BugCatchGame.rotation % 3]); return;
 				}
 				break;
 			case 4:
 				if (BugCatchGame.itemCount4 > 0) {
-					BugCatchGame.itemCount4 --; finished = true; return;
+					BugCatchGame.itemCount4 --; chainKillArmed = true; return;
 				}
 				break;
 		}
-		pendingKind = item;
+		pendingItem = item;
 		interrupted = true;
 		BugCatchGame.startPurchase(item, 1);
 	}
@@ -387,14 +387,14 @@ public final class BoardScene implements CommandListener {
 		if (board[row][col] == 0) {
 			return;
 		}
-		if (finished) {
-			finished = false;
+		if (chainKillArmed) {
+			chainKillArmed = false;
 			hasSelection = false;
-			kind = board[row][col];
+			chainKillKind = board[row][col];
 			int removed = 0;
 			for (int r = 0; r < board.length; r++) {
 				for (int c = 0; c < board[0].length; c++) {
-					if (board[r][c] == kind) {
+					if (board[r][c] == chainKillKind) {
 						board[r][c] = 0;
 						removed++;
 					}
@@ -582,13 +582,13 @@ public final class BoardScene implements CommandListener {
 			g.drawImage(bombs[animStep], boardX + cellSize * animPath[7] + (cellSize >> 1), boardY + cellSize * animPath[6] + (cellSize >> 1) - (4 - animStep) * 10, Graphics.HCENTER | Graphics.VCENTER);
 			drawPath(g, animPath);
 		}
-		if (colOffset >= 0) {
-			SpriteUtil.drawRegion(g, recycle, 0, 0, recycle.getWidth(), recycle.getHeight(), recycleFrames[colOffset % 4], screen.screenWidth >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		if (stunSprayFrames >= 0) {
+			SpriteUtil.drawRegion(g, recycle, 0, 0, recycle.getWidth(), recycle.getHeight(), recycleFrames[stunSprayFrames % 4], screen.screenWidth >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (animOffset < 10) {
-			g.drawImage(tip, boardX + cellSize * (animOffset % 5 * 2) + (cellSize >> 1), boardY + cellSize * (animOffset / 5 * 4 + 2), Graphics.HCENTER | Graphics.VCENTER);
+		if (magnifierFrames < 10) {
+			g.drawImage(tip, boardX + cellSize * (magnifierFrames % 5 * 2) + (cellSize >> 1), boardY + cellSize * (magnifierFrames / 5 * 4 + 2), Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (isNight() && !flagActive) {
+		if (isNight() && !flashlightOn) {
 			g.drawRGB(fadePixels, 0, screen.screenWidth, 0, topBg.getHeight(), screen.screenWidth, screen.screenHeight - topBg.getHeight(), true);
 			// Blinks while the overlay is shown
 			if (blinkTick % 4 < 2) {

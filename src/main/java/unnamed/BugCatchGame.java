@@ -292,7 +292,7 @@ public final class BugCatchGame implements GameContext {
 					break;
 				// Success dialog: any touch closes it. For item purchases, it also applies the
 				// item use that was waiting on the purchase. It spends one of that item and clears
-				// pendingKind so the use happens only once.
+				// pendingItem so the use happens only once.
 				case 2: {
 					if (canvas.hasKeyInput() || canvas.pointer[0] != -1) {
 						switch (purchaseType) {
@@ -306,43 +306,43 @@ public final class BugCatchGame implements GameContext {
 							case 7:
 								// Type 7 can apply whichever item was pending. The other types
 								// only apply their own kind.
-								switch (boardScene.pendingKind) {
+								switch (boardScene.pendingItem) {
 									case 0:
-										boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount0 --; boardScene.rowOffset = 0; break;
+										boardScene.pendingItem = -1; boardScene.itemAnimating = true; itemCount0 --; boardScene.insecticidePairs = 0; break;
 									case 1:
-										boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount1 --; boardScene.colOffset = 5; break;
+										boardScene.pendingItem = -1; boardScene.itemAnimating = true; itemCount1 --; boardScene.stunSprayFrames = 5; break;
 									case 2:
-										boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount2 --; boardScene.animOffset = 0; break;
+										boardScene.pendingItem = -1; boardScene.itemAnimating = true; itemCount2 --; boardScene.magnifierFrames = 0; break;
 									case 3:
-										boardScene.pendingKind = -1; itemCount3 --; boardScene.flagActive = true; BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]); break;
+										boardScene.pendingItem = -1; itemCount3 --; boardScene.flashlightOn = true; BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]); break;
 									case 4:
-										boardScene.pendingKind = -1; itemCount4 --; boardScene.finished = true; break;
+										boardScene.pendingItem = -1; itemCount4 --; boardScene.chainKillArmed = true; break;
 								}
 								break;
 							case 0:
-								if (boardScene.pendingKind == 0) {
-									boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount0 --; boardScene.rowOffset = 0; 
+								if (boardScene.pendingItem == 0) {
+									boardScene.pendingItem = -1; boardScene.itemAnimating = true; itemCount0 --; boardScene.insecticidePairs = 0; 
 								}
 								break;
 							case 1:
-								if (boardScene.pendingKind == 1) {
-									boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount1 --; boardScene.colOffset = 5; 
+								if (boardScene.pendingItem == 1) {
+									boardScene.pendingItem = -1; boardScene.itemAnimating = true; itemCount1 --; boardScene.stunSprayFrames = 5; 
 								}
 								break;
 							case 2:
-								if (boardScene.pendingKind == 2) {
-									boardScene.pendingKind = -1; boardScene.needsRedraw = true; itemCount2 --; boardScene.animOffset = 0; 
+								if (boardScene.pendingItem == 2) {
+									boardScene.pendingItem = -1; boardScene.itemAnimating = true; itemCount2 --; boardScene.magnifierFrames = 0; 
 								}
 								break;
 							case 3:
-								if (boardScene.pendingKind == 3) {
-									boardScene.pendingKind = -1; itemCount3 --; boardScene.flagActive = true; BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]); 
+								if (boardScene.pendingItem == 3) {
+									boardScene.pendingItem = -1; itemCount3 --; boardScene.flashlightOn = true; BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]); 
 								}
 								break;
 							case 4:
-								System.out.println("existKind=" + boardScene.finished + ", kind=" + boardScene.kind);
-								if (boardScene.pendingKind == 4) {
-									boardScene.pendingKind = -1; itemCount4 --; boardScene.finished = true; 
+								System.out.println("existKind=" + boardScene.chainKillArmed + ", kind=" + boardScene.chainKillKind);
+								if (boardScene.pendingItem == 4) {
+									boardScene.pendingItem = -1; itemCount4 --; boardScene.chainKillArmed = true; 
 								}
 								break;
 						}
@@ -632,7 +632,7 @@ public final class BugCatchGame implements GameContext {
 				case 5:
 					// Requires a live boardScene. Type 5 applies a board result instead of adding
 					// to saved counts, so saveRecords is not called.
-					boardScene.applyResult(BoardScene.lastKind);
+					boardScene.applyResult(BoardScene.lastResult);
 					BoardScene.playMusic(BoardScene.levelMusic[rotation % 3]);
 					break;
 				}

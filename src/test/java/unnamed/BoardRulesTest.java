@@ -118,11 +118,11 @@ public class BoardRulesTest extends GameHarness {
 		Thread.sleep(20);
 		board.update();
 		assertEquals(2, board.mode);
-		assertEquals(2, BoardScene.lastKind);
+		assertEquals(2, BoardScene.lastResult);
 		assertEquals(0, BugCatchGame.dialogMode);
 		assertEquals(5, BugCatchGame.purchaseType);
 		BugCatchGame.dialogMode = -1;
-		board.applyResult(BoardScene.lastKind);
+		board.applyResult(BoardScene.lastResult);
 		assertEquals(1, board.mode);
 	}
 
@@ -147,11 +147,11 @@ public class BoardRulesTest extends GameHarness {
 		emptied();
 		board.board[0][0] = board.board[7][7] = board.board[2][5] = board.board[5][2] = 6;
 		board.board[3][3] = board.board[3][4] = 1;
-		board.finished = true;
+		board.chainKillArmed = true;
 		board.select(7, 7);
-		assertEquals(6, board.kind);
+		assertEquals(6, board.chainKillKind);
 		assertEquals(0, board.board[0][0] + board.board[7][7] + board.board[2][5] + board.board[5][2]);
 		assertEquals(1, board.board[3][3]);
-		assertTrue(!board.finished);
+		assertTrue(!board.chainKillArmed);
 	}
 }

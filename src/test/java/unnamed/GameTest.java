@@ -53,7 +53,7 @@ public class GameTest extends GameHarness {
 		press('1', () -> BugCatchGame.dialogMode == 0);
 		assertEquals(7, BugCatchGame.purchaseType);
 		assertEquals(2, BugCatchGame.smsRemaining);
-		assertEquals(0, board.pendingKind);
+		assertEquals(0, board.pendingItem);
 		press(RIGHT_SOFT, () -> BugCatchGame.dialogMode == -1);
 
 		BugCatchGame.bonusUnlocked = true;
@@ -65,7 +65,7 @@ public class GameTest extends GameHarness {
 		// the last insecticide catches three pairs one after another
 		BugCatchGame.itemCount0 = 1;
 		press('1', () -> BugCatchGame.itemCount0 == 0);
-		waitFor(() -> board.score == 40 && !board.needsRedraw);
+		waitFor(() -> board.score == 40 && !board.itemAnimating);
 	}
 
 	@Test

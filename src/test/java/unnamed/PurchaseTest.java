@@ -73,7 +73,7 @@ public class PurchaseTest extends GameHarness {
 		buy(2);
 		assertTrue(BugCatchGame.bonusUnlocked);
 		press(FIRE, () -> BugCatchGame.dialogMode == -1);
-		waitFor(() -> board.score == 30 && !board.needsRedraw);
+		waitFor(() -> board.score == 30 && !board.itemAnimating);
 		assertEquals("past 1000 the stage level rises", 1, BugCatchGame.stageLevel);
 	}
 
