@@ -30,9 +30,9 @@ public final class BugCatchGame implements GameContext {
 
 	public BoardScene boardScene;
 
-	public GameMenuScreen gameScene;
+	public GameMenuScreen menuScreen;
 
-	public TutorialScreen helpScene;
+	public TutorialScreen tutorialScreen;
 
 	public TitleScene titleScene;
 
@@ -181,9 +181,9 @@ public final class BugCatchGame implements GameContext {
 			titleScene.onEnter();
 			break;
 		case 1:
-			gameScene = null;
+			menuScreen = null;
 			titleScene = null;
-			helpScene = null;
+			tutorialScreen = null;
 			// Re-entering state 1 keeps an existing board, so a game in progress is resumed, not
 			// restarted.
 			if (boardScene == null) {
@@ -202,14 +202,14 @@ public final class BugCatchGame implements GameContext {
 				titleScene.releaseImages();
 				titleScene = null;
 			}
-			gameScene = new GameMenuScreen(this);
-			gameScene.onEnter();
+			menuScreen = new GameMenuScreen(this);
+			menuScreen.onEnter();
 			showIntro = false;
 			break;
 		case 4:
-			gameScene = null;
-			helpScene = new TutorialScreen(this);
-			helpScene.onEnter();
+			menuScreen = null;
+			tutorialScreen = new TutorialScreen(this);
+			tutorialScreen.onEnter();
 			break;
 		// Logo load failures are swallowed. paint skips null images, and the splash timer still
 		// moves on to state 5.
@@ -399,8 +399,8 @@ public final class BugCatchGame implements GameContext {
 					}
 					break;
 				case 2:
-					if (gameScene != null) {
-						gameScene.update();
+					if (menuScreen != null) {
+						menuScreen.update();
 					}
 					break;
 				case 3:
@@ -416,8 +416,8 @@ public final class BugCatchGame implements GameContext {
 					}
 					break;
 				case 4:
-					if (helpScene != null) {
-						helpScene.update();
+					if (tutorialScreen != null) {
+						tutorialScreen.update();
 					}
 					break;
 
@@ -457,8 +457,8 @@ public final class BugCatchGame implements GameContext {
 				}
 				break;
 			case 2:
-				if (gameScene != null) {
-					gameScene.render(g);
+				if (menuScreen != null) {
+					menuScreen.render(g);
 				}
 				break;
 			case 3:
@@ -474,8 +474,8 @@ public final class BugCatchGame implements GameContext {
 				}
 				break;
 			case 4:
-				if (helpScene != null) {
-					helpScene.render(g);
+				if (tutorialScreen != null) {
+					tutorialScreen.render(g);
 				}
 				break;
 			default:

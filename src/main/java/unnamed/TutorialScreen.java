@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * overlay and the current lesson dialog.
  */
 public final class TutorialScreen implements GameContext {
-	public BugCatchGame canvas;
+	public BugCatchGame game;
 	private ErrorLogger screen = ErrorLogger.getInstance();
 	
 	private Image background = null;
@@ -58,7 +58,7 @@ public final class TutorialScreen implements GameContext {
 		} catch (Exception ex) {
 			ErrorLogger.logException(ex);
 		}
-		canvas = game;
+		this.game = game;
 		state = 0;
 	}
 
@@ -299,10 +299,10 @@ public final class TutorialScreen implements GameContext {
 		// The exit soft key swaps with the continue key when buttonsSwapped is set. Leaving is
 		// only allowed when the score is locked or the total reaches 200; otherwise a purchase is
 		// started instead.
-		if (screen.consumeKey(canvas.buttonsSwapped ? 0x20000 : 0x40000)) {
+		if (screen.consumeKey(game.buttonsSwapped ? 0x20000 : 0x40000)) {
 			if (BugCatchGame.scoreLocked || BugCatchGame.getTotalScore() >= 200) {
 				releaseImages();
-				canvas.setState((byte)1);
+				game.setState((byte)1);
 				return;
 			}
 			BugCatchGame.startPurchase(6, 1);
@@ -314,7 +314,7 @@ public final class TutorialScreen implements GameContext {
 				// drops below 0.
 				if (!busy) {
 					// Continue is accepted only once every vegetable has been cleared.
-					if (isBoardEmpty() && screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+					if (isBoardEmpty() && screen.consumeKey(game.buttonsSwapped ? 0x40000 : 0x20000)) {
 						setStage((byte)1);
 						return;
 					}
@@ -445,7 +445,7 @@ public final class TutorialScreen implements GameContext {
 					if (scriptStep >= 3) {
 						paused = false;
 						lessonIndex = lessonTexts.length - 1;
-						if (screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+						if (screen.consumeKey(game.buttonsSwapped ? 0x40000 : 0x20000)) {
 							busy = false;
 							setStage((byte)2);
 						}
@@ -466,7 +466,7 @@ public final class TutorialScreen implements GameContext {
 				if (timer < 0) {
 					paused = false;
 					lessonIndex = lessonTexts.length - 1;
-					if (screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+					if (screen.consumeKey(game.buttonsSwapped ? 0x40000 : 0x20000)) {
 						busy = false;
 						setStage((byte)3);
 						return;
@@ -483,7 +483,7 @@ public final class TutorialScreen implements GameContext {
 				if (timer >= 10) {
 					paused = false;
 					lessonIndex = lessonTexts.length - 1;
-					if (screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+					if (screen.consumeKey(game.buttonsSwapped ? 0x40000 : 0x20000)) {
 						busy = false;
 						setStage((byte)4);
 						return;
@@ -493,7 +493,7 @@ public final class TutorialScreen implements GameContext {
 			case 4:
 				// animating is set when this stage is entered and cleared only after the
 				// chain-kill is used, so continue is blocked until then.
-				if (!animating && screen.consumeKey(canvas.buttonsSwapped ? 0x40000 : 0x20000)) {
+				if (!animating && screen.consumeKey(game.buttonsSwapped ? 0x40000 : 0x20000)) {
 					setStage((byte)5);
 					return;
 				}
@@ -708,7 +708,7 @@ public final class TutorialScreen implements GameContext {
 		if (BugCatchGame.dialogMode < 0 && !paused) {
 			// The labels swap sides when buttonsSwapped is set. "Continue" appears only on the
 			// last lesson text; the other soft key always exits.
-			canvas.drawDialog(g, screen.screenWidth >> 1, screen.screenHeight, screen.screenHeight >> 1, screen.screenWidth, lessonTexts[lessonIndex], canvas.buttonsSwapped ? "退出学堂" : (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null), canvas.buttonsSwapped ? (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null) : "退出学堂", -1);
+			game.drawDialog(g, screen.screenWidth >> 1, screen.screenHeight, screen.screenHeight >> 1, screen.screenWidth, lessonTexts[lessonIndex], game.buttonsSwapped ? "退出学堂" : (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null), game.buttonsSwapped ? (lessonIndex == lessonTexts.length - 1 ? "继续学习" : null) : "退出学堂", -1);
 		}
 	}
 

@@ -75,22 +75,22 @@ abstract class GameHarness {
 	static void toMainMenu(int soundAnswer) throws Exception {
 		waitFor(() -> game.state == 5);
 		press(soundAnswer, () -> game.state == 2);
-		press(FIRE, () -> game.gameScene.state == 0);
-		waitFor(() -> (Boolean) get(game.gameScene, "showButtons"));
+		press(FIRE, () -> game.menuScreen.state == 0);
+		waitFor(() -> (Boolean) get(game.menuScreen, "showButtons"));
 	}
 
 	// moves the main menu's selection to the action and runs it
 	static void menuAction(int action, Condition then) throws Exception {
-		while (game.gameScene.selectedAction != action) {
-			int from = game.gameScene.selectedAction;
-			press(RIGHT, () -> game.gameScene.selectedAction != from);
+		while (game.menuScreen.selectedAction != action) {
+			int from = game.menuScreen.selectedAction;
+			press(RIGHT, () -> game.menuScreen.selectedAction != from);
 		}
 		press(FIRE, then);
 	}
 
 	// main menu, start, "no" to the tutorial: the board
 	static void startBoard() throws Exception {
-		menuAction(0, () -> game.gameScene.state == 5);
+		menuAction(0, () -> game.menuScreen.state == 5);
 		press(RIGHT_SOFT, () -> game.state == 1 && game.boardScene != null);
 	}
 }

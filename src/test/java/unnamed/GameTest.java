@@ -112,7 +112,7 @@ public class GameTest extends GameHarness {
 
 	@Test
 	public void f_aScoreThatBeatsTheRankingAsksForANameAndStoresIt() throws Exception {
-		waitFor(() -> game.gameScene.state == 0 && (Boolean) get(game.gameScene, "showButtons"));
+		waitFor(() -> game.menuScreen.state == 0 && (Boolean) get(game.menuScreen, "showButtons"));
 		startBoard();
 		game.boardScene.score = 2000;
 		press(LEFT_SOFT, () -> game.state == 0);

@@ -27,53 +27,53 @@ public class MenuTest extends GameHarness {
 		waitFor(() -> game.state == 5);
 		press(LEFT_SOFT, () -> game.state == 2);
 		assertFalse("sound is on", canvas.isSoundOff());
-		assertEquals(-1, game.gameScene.state);
-		press(FIRE, () -> game.gameScene.state == 0);
+		assertEquals(-1, game.menuScreen.state);
+		press(FIRE, () -> game.menuScreen.state == 0);
 	}
 
 	@Test
 	public void b_mainMenuCyclesTheSixActionsBothWays() throws Exception {
-		waitFor(() -> (Boolean) get(game.gameScene, "showButtons"));
-		press(LEFT, () -> game.gameScene.selectedAction == 5);
-		press(RIGHT, () -> game.gameScene.selectedAction == 0);
+		waitFor(() -> (Boolean) get(game.menuScreen, "showButtons"));
+		press(LEFT, () -> game.menuScreen.selectedAction == 5);
+		press(RIGHT, () -> game.menuScreen.selectedAction == 0);
 		// the right arrow's tap area
 		tap(170, 238);
-		waitFor(() -> game.gameScene.selectedAction == 1);
+		waitFor(() -> game.menuScreen.selectedAction == 1);
 	}
 
 	@Test
 	public void c_helpPagesScrollAndGoBack() throws Exception {
-		menuAction(2, () -> game.gameScene.state == 2);
-		press(DOWN, () -> (Integer) get(game.gameScene, "selectedItem") == 1);
-		press(FIRE, () -> (Byte) get(game.gameScene, "selectedOption") == 1);
-		TextPanel panel = (TextPanel) get(game.gameScene, "contentPanel");
+		menuAction(2, () -> game.menuScreen.state == 2);
+		press(DOWN, () -> (Integer) get(game.menuScreen, "selectedItem") == 1);
+		press(FIRE, () -> (Byte) get(game.menuScreen, "selectedOption") == 1);
+		TextPanel panel = (TextPanel) get(game.menuScreen, "contentPanel");
 		assertTrue("the key help is longer than the panel", ((String[]) get(panel, "lines")).length > 7);
 		press(DOWN, () -> (Integer) get(panel, "topLine") == 1);
 		press(UP, () -> (Integer) get(panel, "topLine") == 0);
-		press(RIGHT_SOFT, () -> (Byte) get(game.gameScene, "selectedOption") == 2);
-		press(DOWN, () -> (Integer) get(game.gameScene, "selectedItem") == 2);
-		press(FIRE, () -> (Byte) get(game.gameScene, "selectedOption") == 3);
-		press(RIGHT_SOFT, () -> (Byte) get(game.gameScene, "selectedOption") == 2);
-		press(RIGHT_SOFT, () -> game.gameScene.state == 0);
+		press(RIGHT_SOFT, () -> (Byte) get(game.menuScreen, "selectedOption") == 2);
+		press(DOWN, () -> (Integer) get(game.menuScreen, "selectedItem") == 2);
+		press(FIRE, () -> (Byte) get(game.menuScreen, "selectedOption") == 3);
+		press(RIGHT_SOFT, () -> (Byte) get(game.menuScreen, "selectedOption") == 2);
+		press(RIGHT_SOFT, () -> game.menuScreen.state == 0);
 	}
 
 	@Test
 	public void d_rankingShowsAfterTheReveal() throws Exception {
-		menuAction(1, () -> game.gameScene.state == 6);
-		waitFor(() -> game.gameScene.loadCount == 10);
+		menuAction(1, () -> game.menuScreen.state == 6);
+		waitFor(() -> game.menuScreen.loadCount == 10);
 		assertEquals("Ray", BugCatchGame.rankNames[0]);
-		press(RIGHT_SOFT, () -> game.gameScene.state == 0);
+		press(RIGHT_SOFT, () -> game.menuScreen.state == 0);
 	}
 
 	@Test
 	public void e_soundScreenTurnsTheMusicOffAndOnAndTheChoiceHolds() throws Exception {
-		menuAction(4, () -> game.gameScene.state == 3);
+		menuAction(4, () -> game.menuScreen.state == 3);
 		press(FIRE, () -> canvas.isSoundOff());
-		press(RIGHT_SOFT, () -> game.gameScene.state == 0);
-		menuAction(4, () -> game.gameScene.state == 3);
+		press(RIGHT_SOFT, () -> game.menuScreen.state == 0);
+		menuAction(4, () -> game.menuScreen.state == 3);
 		assertTrue("still off", canvas.isSoundOff());
 		press(FIRE, () -> !canvas.isSoundOff());
-		press(RIGHT_SOFT, () -> game.gameScene.state == 0);
+		press(RIGHT_SOFT, () -> game.menuScreen.state == 0);
 	}
 
 	@Test

@@ -13,19 +13,19 @@ import org.junit.runners.MethodSorters;
 public class TutorialTest extends GameHarness {
 
 	static byte lesson() throws Exception {
-		return (Byte) get(game.helpScene, "state");
+		return (Byte) get(game.tutorialScreen, "state");
 	}
 
 	static void learned() throws Exception {
-		waitFor(() -> (Integer) get(game.helpScene, "lessonIndex") == 9);
+		waitFor(() -> (Integer) get(game.tutorialScreen, "lessonIndex") == 9);
 	}
 
 	@Test
 	public void a_sixLessonsFromAPairToTheFlashlightThenTheGame() throws Exception {
 		toMainMenu(LEFT_SOFT);
-		menuAction(0, () -> game.gameScene.state == 5);
+		menuAction(0, () -> game.menuScreen.state == 5);
 		press(FIRE, () -> game.state == 4);
-		TutorialScreen tutorial = game.helpScene;
+		TutorialScreen tutorial = game.tutorialScreen;
 		int[] cursor = (int[]) get(tutorial, "cursor");
 		int[] selected = (int[]) get(tutorial, "selected");
 		// lesson one: a pair by keys, the other by touch
@@ -67,16 +67,16 @@ public class TutorialTest extends GameHarness {
 		press(LEFT_SOFT, () -> game.state == 0);
 		press(UP, () -> (Integer) get(game.titleScene, "selectedIndex") == 4);
 		press(FIRE, () -> game.state == 2);
-		waitFor(() -> (Boolean) get(game.gameScene, "showButtons"));
+		waitFor(() -> (Boolean) get(game.menuScreen, "showButtons"));
 		BugCatchGame.addScore(199 - BugCatchGame.getTotalScore());
-		menuAction(0, () -> game.gameScene.state == 5);
+		menuAction(0, () -> game.menuScreen.state == 5);
 		press(FIRE, () -> game.state == 4);
 		press(RIGHT_SOFT, () -> BugCatchGame.dialogMode == 0);
 		assertEquals(6, BugCatchGame.purchaseType);
 		press(RIGHT_SOFT, () -> game.state == 2);
 
 		BugCatchGame.addScore(1);
-		waitFor(() -> (Boolean) get(game.gameScene, "showButtons"));
+		waitFor(() -> (Boolean) get(game.menuScreen, "showButtons"));
 		startBoard();
 		assertEquals(0, BugCatchGame.getTotalScore());
 	}
