@@ -8,11 +8,11 @@ public final class GameMenuScreen implements GameContext {
 
 
     private static ErrorLogger canvas = ErrorLogger.getInstance();
-    private boolean hasExtraItem = true;
+    private boolean hasMoreGames = true;
     private String[] urls = {"http://games.example", "http://games.example"};
 
     //下面是个创建一个新的GameMenuScreen的举动。
-    public GameMenuScreen(BugCatchGame ggame) {
+    public GameMenuScreen(BugCatchGame game) {
         this.introFrame = new byte[]{0,5,10,15,20,25,20,15,10,15};
         this.rulesButton = "游戏规则";
         this.helpButton = "操作说明";
@@ -22,17 +22,16 @@ public final class GameMenuScreen implements GameContext {
 
         //实例化一个TextPanel，并设置其间距。
         this.contentPanel = new TextPanel(5, this.contentTop + 20, canvas.screenWidth - 10, canvas.screenHeight - (this.contentTop + 20) - 30);
-        //设置loadCount为0.
-        this.loadCount = 0;
+        //设置revealRows为0.
+        this.revealRows = 0;
         try {
             this.displayedAction = 0;
         }
-        catch (Exception err1) {
-            Exception err = err1;
+        catch (Exception err) {
             ErrorLogger.logException(err);
 
         }
-        this.game = ggame;
+        this.game = game;
     }
 
     /**
@@ -82,16 +81,16 @@ public final class GameMenuScreen implements GameContext {
                 // pressed. A press during the slide-in jumps the whole animation to its end.
                 if ((this.showMenu && this.showButtons) || ((pointer[0] == -1) && (!canvas.hasKeyInput()))) {
                     if (pointer[0] != -1) {
-                        if (canvas.inRect(pointer[0], pointer[1], this.no[0], this.no[1], this.no[2], this.no[3])) {
+                        if (canvas.inRect(pointer[0], pointer[1], this.prevRect[0], this.prevRect[1], this.prevRect[2], this.prevRect[3])) {
                             this.selectedAction--;
                             if (this.selectedAction < 0) {
                                 this.selectedAction = 5;
                             }
 
-                            // With no extra item, index 3 is skipped in the direction of travel.
+                            // Without more games, index 3 is skipped in the direction of travel.
                             // Going up it lands on 2 and going down on 4, so wrapping between 0
                             // and 5 still works.
-                            if ((this.selectedAction == 3) && (!(this.hasExtraItem))) {
+                            if ((this.selectedAction == 3) && (!(this.hasMoreGames))) {
                                 this.selectedAction = 2;
                             }
 
@@ -102,13 +101,13 @@ public final class GameMenuScreen implements GameContext {
                             this.targetButtonY = 247;
 
                         }
-                        if (canvas.inRect(pointer[0], pointer[1], this.list1[0], this.list1[1], this.list1[2], this.list1[3])) {
+                        if (canvas.inRect(pointer[0], pointer[1], this.nextRect[0], this.nextRect[1], this.nextRect[2], this.nextRect[3])) {
                             this.selectedAction++;
                             if (this.selectedAction > 5) {
                                 this.selectedAction = 0;
                             }
 
-                            if ((this.selectedAction == 3) && (!(this.hasExtraItem))) {
+                            if ((this.selectedAction == 3) && (!(this.hasMoreGames))) {
                                 this.selectedAction = 4;
                             }
 
@@ -116,7 +115,7 @@ public final class GameMenuScreen implements GameContext {
                             this.targetButtonY = 247;
 
                         }
-                        if (canvas.inRect(pointer[0], pointer[1], this.yes[0], this.yes[1], this.yes[2], this.yes[3])) {
+                        if (canvas.inRect(pointer[0], pointer[1], this.labelRect[0], this.labelRect[1], this.labelRect[2], this.labelRect[3])) {
                             if (this.selectedAction == 0) {
                                 setState((byte) 5);
                             }
@@ -161,7 +160,7 @@ public final class GameMenuScreen implements GameContext {
                             this.selectedAction = 5;
                         }
 
-                        if ((this.selectedAction == 3) && (!(this.hasExtraItem))) {
+                        if ((this.selectedAction == 3) && (!(this.hasMoreGames))) {
                             this.selectedAction = 2;
                         }
 
@@ -175,7 +174,7 @@ public final class GameMenuScreen implements GameContext {
                             this.selectedAction = 0;
                         }
 
-                        if ((this.selectedAction == 3) && (!(this.hasExtraItem))) {
+                        if ((this.selectedAction == 3) && (!(this.hasMoreGames))) {
                             this.selectedAction = 4;
                         }
 
@@ -343,7 +342,7 @@ public final class GameMenuScreen implements GameContext {
                 return;
         }
 
-        // This is reached only by a break, from the sound screen (case 3) or the about screen
+        // This is reached only by a break, from the sound screen (case 3) or the ranking screen
         // (case 6). Both go back to the main menu.
         setState((byte) 0);
     }
@@ -383,7 +382,7 @@ public final class GameMenuScreen implements GameContext {
                 }
                 return;
             case 6:
-                drawAbout(g);
+                drawRanking(g);
                 return;
             default:
                 return;
@@ -424,7 +423,7 @@ public final class GameMenuScreen implements GameContext {
 
                     this.images[4] = GameUtil.loadImage("/anykey.png");
 
-                    handVisible = false;
+                    anyKeyVisible = false;
                     chickenVisible = false;
                     personVisible = false;
                     personX = canvas.screenWidth;
@@ -469,9 +468,9 @@ public final class GameMenuScreen implements GameContext {
                     this.showMenu = false;
                     // Hit boxes are x, y, width and height in fixed screen coordinates. They match
                     // the 76-pixel label drawn at x 82.
-                    this.no = new int[]{58, 230, 20, 18};
-                    this.list1 = new int[]{164, 230, 20, 18};
-                    this.yes = new int[]{82, 230, 76, 22};
+                    this.prevRect = new int[]{58, 230, 20, 18};
+                    this.nextRect = new int[]{164, 230, 20, 18};
+                    this.labelRect = new int[]{82, 230, 76, 22};
                     return;
                 case 2:
                     this.selectedOption = 2;
@@ -535,7 +534,7 @@ public final class GameMenuScreen implements GameContext {
                     this.images[4] = GameUtil.loadImage("/bar.png");
                     this.images[5] = GameUtil.loadImage("/back.png");
 
-                    this.loadCount = 0;
+                    this.revealRows = 0;
                     return;
             }
         }
@@ -715,7 +714,7 @@ public final class GameMenuScreen implements GameContext {
         if (this.chickenVisible) {
             g.drawImage(this.images[3], this.chickenX, this.chickenY, 0);
         }
-        if (this.handVisible) {
+        if (this.anyKeyVisible) {
             this.blinkCounter = (byte) (this.blinkCounter + 1);
             // The hint is drawn only on every third frame, which makes it blink. The byte counter
             // wraps, which only shifts the rhythm briefly.
@@ -741,7 +740,7 @@ public final class GameMenuScreen implements GameContext {
                 this.personX -= 5;
                 this.personX = ((this.personX < this.personTargetX) ? this.personTargetX : this.personX);
                 if (this.personX == this.personTargetX) {
-                    this.handVisible = true;
+                    this.anyKeyVisible = true;
                 }
             }
         }
@@ -809,14 +808,14 @@ public final class GameMenuScreen implements GameContext {
         }
     }
 
-    private void drawAbout(Graphics g) {
+    private void drawRanking(Graphics g) {
         g.drawImage(this.images[0], 0, 0, 0);
-        // The picture is revealed in 10-pixel bands. Each band shows loadCount rows, which grows
+        // The picture is revealed in 10-pixel bands. Each band shows revealRows rows, which grows
         // by 2 a frame to 10, so it is fully shown after five frames.
         for (int i = 0; i < this.images[1].getHeight() / 10; i++) {
-            SpriteUtil.drawRegion(g, this.images[1], 0, i * 10, this.images[1].getWidth(), this.loadCount, 0, 0, i * 10 + 8, 20);
+            SpriteUtil.drawRegion(g, this.images[1], 0, i * 10, this.images[1].getWidth(), this.revealRows, 0, 0, i * 10 + 8, 20);
         }
-        this.loadCount = Math.min(this.loadCount + 2, 10);
+        this.revealRows = Math.min(this.revealRows + 2, 10);
         // lvName.png stacks 14-pixel-high labels, one per stage level.
         SpriteUtil.drawRegion(g, this.images[2], 0, BugCatchGame.stageLevel * 14, 26, 14, 0, (canvas.screenWidth >> 1) + 78, 44, 17);
 
@@ -824,7 +823,7 @@ public final class GameMenuScreen implements GameContext {
 
         g.setFont(BoardScene.font);
         // The ranking is drawn only after the reveal has finished.
-        if (this.loadCount == 10) {
+        if (this.revealRows == 10) {
 
             int colX = 63;
             int colY = 118;
@@ -859,9 +858,9 @@ public final class GameMenuScreen implements GameContext {
     public byte state;
     public byte selectedAction;
     private byte displayedAction;
-    public int[] yes;
-    public int[] no;
-    public int[] list1;
+    public int[] labelRect;
+    public int[] prevRect;
+    public int[] nextRect;
     private String helpButton;
     private String contactButton;
     private String aboutText;
@@ -892,7 +891,7 @@ public final class GameMenuScreen implements GameContext {
     private int frameIndex;
     private boolean personVisible;
     private boolean chickenVisible;
-    private boolean handVisible;
+    private boolean anyKeyVisible;
     private int personX;
     private int chickenX;
     private int personY;
@@ -916,7 +915,7 @@ public final class GameMenuScreen implements GameContext {
      */
     public int contentTop = 163;
     private int titleY;
-    public int loadCount;
+    public int revealRows;
 
     public Image images[];
     public BugCatchGame game;

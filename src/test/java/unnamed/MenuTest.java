@@ -60,7 +60,7 @@ public class MenuTest extends GameHarness {
 	@Test
 	public void d_rankingShowsAfterTheReveal() throws Exception {
 		menuAction(1, () -> game.menuScreen.state == 6);
-		waitFor(() -> game.menuScreen.loadCount == 10);
+		waitFor(() -> game.menuScreen.revealRows == 10);
 		assertEquals("Ray", BugCatchGame.rankNames[0]);
 		press(RIGHT_SOFT, () -> game.menuScreen.state == 0);
 	}
