@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -9,7 +7,6 @@ import java.io.DataOutputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -261,7 +258,7 @@ public final class BugCatchGame implements GameContext {
 							(!buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
 							) {
 						dialogMode = 1;
-						((Canvas) canvas).repaint();
+						canvas.repaint();
 						beginPlay();
 					} else {
 						if ((buttonsSwapped && (canvas.consumeKey(131072) || canvas.inRect(canvas.pointer[0], canvas.pointer[1], 0, canvas.screenHeight - 25, 40, 25)))
@@ -463,14 +460,14 @@ public final class BugCatchGame implements GameContext {
 				break;
 			case 3:
 				if (splashLogo != null) {
-					g.drawImage(splashLogo, ((FullCanvas) canvas).getWidth() >> 1,
-							((FullCanvas) canvas).getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(splashLogo, canvas.getWidth() >> 1,
+							canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (companyLogo != null) {
 					g.setColor(0xffffff);
-					g.fillRect(0, 0, ((FullCanvas) canvas).getWidth(), ((FullCanvas) canvas).getHeight());
-					g.drawImage(companyLogo, ((FullCanvas) canvas).getWidth() >> 1,
-							((FullCanvas) canvas).getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+					g.drawImage(companyLogo, canvas.getWidth() >> 1,
+							canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 4:

@@ -335,10 +335,10 @@ public final class ErrorLogger extends FullCanvas implements Runnable
             serviceRepaints();
             // A frame that took 15 ms sleeps 50 - 15 = 35 ms. Frames slower than frameDelay do not
             // sleep at all.
-            if((l1 = System.currentTimeMillis() - l1) < (long)frameDelay)
+            if((l1 = System.currentTimeMillis() - l1) < frameDelay)
                 try
                 {
-                    Thread.sleep((long)frameDelay - l1);
+                    Thread.sleep(frameDelay - l1);
                 }
                 catch(Exception exception)
                 {

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameMenuScreen implements GameContext {
 
@@ -132,7 +131,7 @@ public final class GameMenuScreen implements GameContext {
                                 String url = this.urls[index];
                                 System.out.println("url= " + url);
                                 try {
-                                    ((MIDlet) canvas.midlet).platformRequest(url);
+                                    canvas.midlet.platformRequest(url);
                                     canvas.stopRunning();
                                 }
                                 catch (Exception err) {
@@ -198,7 +197,7 @@ public final class GameMenuScreen implements GameContext {
                             String url = this.urls[index];
                             System.out.println("url= " + url);
                             try {
-                                ((MIDlet) canvas.midlet).platformRequest(url);
+                                canvas.midlet.platformRequest(url);
                                 canvas.stopRunning();
                             }
                             catch (Exception err) {
@@ -237,7 +236,7 @@ public final class GameMenuScreen implements GameContext {
                         setState((byte) 0);
                     }
                     else {
-                        this.selectedOption = (byte) 2;
+                        this.selectedOption = 2;
                     }
 
                     return;
@@ -279,15 +278,15 @@ public final class GameMenuScreen implements GameContext {
                 // A chosen item loads its text into the panel. Selection value 2 means the list is
                 // showing, so the contact page uses 3 rather than 2.
                 if (this.selectedItem == 0) {
-                    this.selectedOption = (byte) 0;
+                    this.selectedOption = 0;
                     this.contentPanel.setText(this.helpText);
                 }
                 else if (this.selectedItem == 1) {
-                    this.selectedOption = (byte) 1;
+                    this.selectedOption = 1;
                     this.contentPanel.setText(keyHelpText);
                 }
                 else if (this.selectedItem == 2) {
-                    this.selectedOption = (byte) 3;
+                    this.selectedOption = 3;
                     this.contentPanel.setText(this.aboutText);
                 }
                 return;
@@ -438,7 +437,7 @@ public final class GameMenuScreen implements GameContext {
                     // The title starts at the last intro bounce offset (15), so it continues
                     // smoothly from where the intro left it.
                     this.titleY = this.introFrame[(this.introFrame.length - 1)];
-                    this.blinkCounter = (byte) 0;
+                    this.blinkCounter = 0;
 
                     return;
                 case 0:

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -774,7 +772,7 @@ public final class TutorialScreen implements GameContext {
 	}
 
 	private void drawRecycle(Graphics g) {
-		SpriteUtil.drawRegion(g, recycle, 0, 0, recycle.getWidth(), recycle.getHeight(), recycleFrames[timer % 4], ((FullCanvas)screen).getWidth() >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		SpriteUtil.drawRegion(g, recycle, 0, 0, recycle.getWidth(), recycle.getHeight(), recycleFrames[timer % 4], screen.getWidth() >> 1, screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		// When the animation ends the board is shown rearranged
 		if (--timer < 0) {
 			animating = false;
