@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The game board: pairs of vegetables on 8x8 cells. Two tiles of one kind that can be joined by at
@@ -53,7 +54,7 @@ public final class BoardScene implements CommandListener {
 	private Image tip = null;
 	private Image flashlight = null;
 	private int[] fadePixels = null;
-	private int[] recycleFrames = {0, 5, 3, 6};
+	private int[] recycleFrames = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
 
 	private int cellSize = 26;
 	private int boardX;
@@ -560,18 +561,18 @@ public final class BoardScene implements CommandListener {
 				// The highlighted frame (x 60) marks the cursor and the selection, the plain one
 				// (x 90) the other cells.
 				if ((cursor[0] == row && cursor[1] == col) || (selected[0] == row && selected[1] == col && hasSelection)) {
-					SpriteUtil.drawRegion(g, select, 60, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
+					SpriteUtil.drawRegion(g, select, 60, 0, 30, 30, Sprite.TRANS_NONE, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
 				} else {
-					SpriteUtil.drawRegion(g, select, 90, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
+					SpriteUtil.drawRegion(g, select, 90, 0, 30, 30, Sprite.TRANS_NONE, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
 				}
 				if (board[row][col] > 0) {
-					SpriteUtil.drawRegion(g, tile, 0, cellSize * board[row][col], cellSize, cellSize, 0, boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+					SpriteUtil.drawRegion(g, tile, 0, cellSize * board[row][col], cellSize, cellSize, Sprite.TRANS_NONE, boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
-		SpriteUtil.drawRegion(g, select, 30 * (++blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * cursor[1] + (cellSize >> 1), boardY + cellSize * cursor[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+		SpriteUtil.drawRegion(g, select, 30 * (++blinkTick % 2), 0, 30, 30, Sprite.TRANS_NONE, boardX + cellSize * cursor[1] + (cellSize >> 1), boardY + cellSize * cursor[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		if (hasSelection) {
-			SpriteUtil.drawRegion(g, select, 30 * (blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * selected[1] + (cellSize >> 1), boardY + cellSize * selected[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+			SpriteUtil.drawRegion(g, select, 30 * (blinkTick % 2), 0, 30, 30, Sprite.TRANS_NONE, boardX + cellSize * selected[1] + (cellSize >> 1), boardY + cellSize * selected[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (hintPath != null) {
 			drawPath(g, hintPath);

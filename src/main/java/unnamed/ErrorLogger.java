@@ -496,10 +496,7 @@ public final class ErrorLogger extends FullCanvas implements Runnable
     private MessageBox musicPlayer;
     public int screenWidth;
     public int screenHeight;
-    /**
-     * Arguments 0, 0, 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-     */
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int[] pointer;
     private int fps;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameMenuScreen implements GameContext {
 
@@ -369,9 +370,8 @@ public final class GameMenuScreen implements GameContext {
                 // The loading screen clears a fixed 240 by 320 area, not the canvas size.
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(255, 255, 0);
-                // Anchor 36 places the text by its bottom-left corner. The x is computed so the
-                // string is centred.
-                g.drawString(this.message, (canvas.screenWidth - g.getFont().stringWidth(this.message)) >> 1, canvas.screenHeight - 35, 36);
+                // The x is computed so the string is centred.
+                g.drawString(this.message, (canvas.screenWidth - g.getFont().stringWidth(this.message)) >> 1, canvas.screenHeight - 35, Graphics.LEFT | Graphics.BOTTOM);
                 g.fillRect(this.barX, canvas.screenHeight - 30, this.loadProgress, 10);
                 return;
             case 5:
@@ -544,25 +544,25 @@ public final class GameMenuScreen implements GameContext {
     private void drawMainMenu(Graphics g) {
         g.drawImage(this.images[0], 0, 0, 0);
         if (this.showTitle) {
-            g.drawImage(this.images[1], canvas.screenWidth >> 1, this.titleY, 17);
+            g.drawImage(this.images[1], canvas.screenWidth >> 1, this.titleY, Graphics.HCENTER | Graphics.TOP);
         }
         if (this.personVisible) {
             g.drawImage(this.images[2], this.personX, this.personY, 0);
         }
         if (this.chickenVisible) {
 
-            SpriteUtil.drawRegion(g, this.images[3], 0, 0, this.images[3].getWidth(), this.images[3].getHeight(), 2, this.chickenX, this.chickenY, 0);
+            SpriteUtil.drawRegion(g, this.images[3], 0, 0, this.images[3].getWidth(), this.images[3].getHeight(), Sprite.TRANS_MIRROR, this.chickenX, this.chickenY, 0);
 
         }
 
         if (this.showMenu) {
-            g.drawImage(this.images[4], canvas.screenWidth >> 1, this.buttonY, 17);
+            g.drawImage(this.images[4], canvas.screenWidth >> 1, this.buttonY, Graphics.HCENTER | Graphics.TOP);
         }
         if (this.showButtons) {
             // mainmenu.png is a column of 22-pixel labels, one per action. Action 2 reads from y
             // 44, a strip 76 wide. It shows displayedAction, which only catches up with
             // selectedAction when the bar reaches the bottom of its dip.
-            SpriteUtil.drawRegion(g, this.images[6], 0, this.displayedAction * 22, 76, 22, 0, 82, this.buttonY + 25, 0);
+            SpriteUtil.drawRegion(g, this.images[6], 0, this.displayedAction * 22, 76, 22, Sprite.TRANS_NONE, 82, this.buttonY + 25, 0);
         }
 
         if ((!(this.personVisible)) && (!(this.chickenVisible))) {
@@ -659,7 +659,7 @@ public final class GameMenuScreen implements GameContext {
         g.drawImage(this.images[1], 0, 0, 0);
         drawRepeatedBar(g, this.images[3], this.contentY);
         if (this.panelVisible) {
-            g.drawImage(this.images[2], canvas.screenWidth - 1, canvas.screenHeight - 1, 40);
+            g.drawImage(this.images[2], canvas.screenWidth - 1, canvas.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
         }
         g.setColor(0);
         int toggleWidth = g.getFont().stringWidth("开");
@@ -706,7 +706,7 @@ public final class GameMenuScreen implements GameContext {
 
     private void drawIntro(Graphics g) {
         g.drawImage(this.images[0], 0, 0, 0);
-        g.drawImage(this.images[1], canvas.screenWidth >> 1, this.introFrame[this.frameIndex], 17);
+        g.drawImage(this.images[1], canvas.screenWidth >> 1, this.introFrame[this.frameIndex], Graphics.HCENTER | Graphics.TOP);
         if (this.personVisible) {
             g.drawImage(this.images[2], this.personX, this.personY, 0);
         }
@@ -718,7 +718,7 @@ public final class GameMenuScreen implements GameContext {
             // The hint is drawn only on every third frame, which makes it blink. The byte counter
             // wraps, which only shifts the rhythm briefly.
             if (this.blinkCounter % 3 == 0) {
-                g.drawImage(this.images[4], canvas.screenWidth >> 1, canvas.screenHeight - 4, 33);
+                g.drawImage(this.images[4], canvas.screenWidth >> 1, canvas.screenHeight - 4, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
         }
@@ -750,7 +750,7 @@ public final class GameMenuScreen implements GameContext {
 
         drawRepeatedBar(g, this.images[3], this.contentY);
         if (this.panelVisible) {
-            g.drawImage(this.images[1], canvas.screenWidth - 1, canvas.screenHeight - 1, 40);
+            g.drawImage(this.images[1], canvas.screenWidth - 1, canvas.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
         }
         g.setColor(0);
 
@@ -812,11 +812,11 @@ public final class GameMenuScreen implements GameContext {
         // The picture is revealed in 10-pixel bands. Each band shows revealRows rows, which grows
         // by 2 a frame to 10, so it is fully shown after five frames.
         for (int i = 0; i < this.images[1].getHeight() / 10; i++) {
-            SpriteUtil.drawRegion(g, this.images[1], 0, i * 10, this.images[1].getWidth(), this.revealRows, 0, 0, i * 10 + 8, 20);
+            SpriteUtil.drawRegion(g, this.images[1], 0, i * 10, this.images[1].getWidth(), this.revealRows, Sprite.TRANS_NONE, 0, i * 10 + 8, Graphics.TOP | Graphics.LEFT);
         }
         this.revealRows = Math.min(this.revealRows + 2, 10);
         // lvName.png stacks 14-pixel-high labels, one per stage level.
-        SpriteUtil.drawRegion(g, this.images[2], 0, BugCatchGame.stageLevel * 14, 26, 14, 0, (canvas.screenWidth >> 1) + 78, 44, 17);
+        SpriteUtil.drawRegion(g, this.images[2], 0, BugCatchGame.stageLevel * 14, 26, 14, Sprite.TRANS_NONE, (canvas.screenWidth >> 1) + 78, 44, Graphics.HCENTER | Graphics.TOP);
 
         g.setColor(16777215);
 
@@ -827,7 +827,7 @@ public final class GameMenuScreen implements GameContext {
             int colX = 63;
             int colY = 118;
             for (int i = 0; i < 3; i++) {
-                g.drawString(BugCatchGame.rankNames[i], colX, colY + i * 32, 17);
+                g.drawString(BugCatchGame.rankNames[i], colX, colY + i * 32, Graphics.HCENTER | Graphics.TOP);
                 // The digits are moved down by half the font height less 5, so they line up with
                 // the names drawn at colY. Rows are 32 pixels apart.
                 drawNumber(g, this.images[3], BugCatchGame.rankScores[i] + "", 111, colY + (BoardScene.fontHeight >> 1) - 5 + i * 32);
@@ -839,7 +839,7 @@ public final class GameMenuScreen implements GameContext {
         // screen.
         g.setClip(0, canvas.screenHeight - (this.targetY + 10), canvas.screenWidth, this.targetY + 10);
         drawRepeatedBar(g, this.images[4], this.targetY);
-        g.drawImage(this.images[5], canvas.screenWidth, canvas.screenHeight, 40);
+        g.drawImage(this.images[5], canvas.screenWidth, canvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -849,7 +849,7 @@ public final class GameMenuScreen implements GameContext {
      */
     private static void drawNumber(Graphics g, Image img, String text, int x, int y) {
         for (int i = 0; i < text.length(); i++)
-            SpriteUtil.drawRegion(g, img, Integer.parseInt(text.substring(i, i + 1)) * img.getWidth() / 10, 0, img.getWidth() / 10, img.getHeight(), 0, x + img.getWidth() / 10 * i, y, 20);
+            SpriteUtil.drawRegion(g, img, Integer.parseInt(text.substring(i, i + 1)) * img.getWidth() / 10, 0, img.getWidth() / 10, img.getHeight(), Sprite.TRANS_NONE, x + img.getWidth() / 10 * i, y, Graphics.TOP | Graphics.LEFT);
     }
 
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Title screen with three views chosen by state: the main menu, the help dialog and the tools
@@ -288,15 +289,15 @@ public final class TitleScene implements GameContext
             for(i1 = 0; i1 < canvas.screenWidth; i1 += bar.getWidth())
                 graphics.drawImage(bar, i1, 158, 0);
 
-            // Anchor 17 is HCENTER | TOP, so x is the centre of the image.
-            graphics.drawImage(popMenu, canvas.screenWidth >> 1, 180, 17);
+            // x is the centre of the image.
+            graphics.drawImage(popMenu, canvas.screenWidth >> 1, 180, Graphics.HCENTER | Graphics.TOP);
             graphics.drawImage(hand, cursorX, cursorY + selectedIndex * cursorStep, 0);
             if(!canvas.isSoundOff())
                 graphics.drawImage(soundOn, soundIconX, soundIconY, 0);
             else
                 graphics.drawImage(soundOff, soundIconX, soundIconY, 0);
-            // Anchor 24 is RIGHT | TOP, so the logo ends at x 182.
-            graphics.drawImage(game.birdImage, 182, 160, 24);
+            // The logo ends at x 182.
+            graphics.drawImage(game.birdImage, 182, 160, Graphics.RIGHT | Graphics.TOP);
             break;
 
         case 1:
@@ -309,7 +310,7 @@ public final class TitleScene implements GameContext
             cursorStep = 25;
             // The text line is centred on y 238. With lineHeight 20 it starts at y 228.
             int j1 = 238 - (BoardScene.lineHeight >> 1);
-            graphics.drawImage(tools, canvas.screenWidth >> 1, 52, 17);
+            graphics.drawImage(tools, canvas.screenWidth >> 1, 52, Graphics.HCENTER | Graphics.TOP);
             // The digit strip is loaded lazily, so the first frame of this view shows no counts.
             if(nums == null)
             {
@@ -376,10 +377,10 @@ public final class TitleScene implements GameContext
     private static void drawNumber(Graphics graphics, Image image, String s1, int i1, int j1)
     {
         // Each glyph is a tenth of the strip's width. On a 100 px strip, digit 7 is cut from x 70
-        // with width 10, and anchor 20 is TOP | LEFT. A character that is not a digit, such as a
-        // minus sign, makes parseInt throw NumberFormatException.
+        // with width 10. A character that is not a digit, such as a minus sign, makes parseInt
+        // throw NumberFormatException.
         for(int k1 = 0; k1 < s1.length(); k1++)
-            SpriteUtil.drawRegion(graphics, image, Integer.parseInt(s1.substring(k1, k1 + 1)) * image.getWidth() / 10, 0, image.getWidth() / 10, image.getHeight(), 0, i1 + image.getWidth() / 10 * k1, j1, 20);
+            SpriteUtil.drawRegion(graphics, image, Integer.parseInt(s1.substring(k1, k1 + 1)) * image.getWidth() / 10, 0, image.getWidth() / 10, image.getHeight(), Sprite.TRANS_NONE, i1 + image.getWidth() / 10 * k1, j1, Graphics.TOP | Graphics.LEFT);
 
     }
 

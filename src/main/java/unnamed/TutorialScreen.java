@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Interactive tutorial: six stages (state 0-5), each with its own preset 5x6 board, lesson text
@@ -198,7 +199,7 @@ public final class TutorialScreen implements GameContext {
 				recycleBoard[4] = new byte[6];
 				board = recycleBoard;
 				recycle = GameUtil.loadImage("/recycle.png");
-				recycleFrames = new int[]{0, 5, 3, 6};
+				recycleFrames = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
 				lessonIndex = 4;
 				paused = false;
 				timer = 5;
@@ -645,20 +646,20 @@ public final class TutorialScreen implements GameContext {
 				// The cell frame uses the highlighted variant (x 60) for the cursor and for the
 				// selected cell, otherwise the plain one (x 90).
 				if ((cursor[0] == row && cursor[1] == col) || (selected[0] == row && selected[1] == col && hasSelection)) {
-					SpriteUtil.drawRegion(g, select, 60, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
+					SpriteUtil.drawRegion(g, select, 60, 0, 30, 30, Sprite.TRANS_NONE, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
 				} else {
-					SpriteUtil.drawRegion(g, select, 90, 0, 30, 30, 0, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
+					SpriteUtil.drawRegion(g, select, 90, 0, 30, 30, Sprite.TRANS_NONE, boardX - 2 + cellSize * col, boardY - 2 + cellSize * row, Graphics.TOP | Graphics.LEFT);
 				}
 				if (board[row][col] > 0) {
-					SpriteUtil.drawRegion(g, tile, 0, cellSize * board[row][col], cellSize, cellSize, 0, boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+					SpriteUtil.drawRegion(g, tile, 0, cellSize * board[row][col], cellSize, cellSize, Sprite.TRANS_NONE, boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
 		// blinkTick increases once per frame, so the marker alternates between sprite columns 0
 		// and 30.
-		SpriteUtil.drawRegion(g, select, 30 * (++blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * cursor[1] + (cellSize >> 1), boardY + cellSize * cursor[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+		SpriteUtil.drawRegion(g, select, 30 * (++blinkTick % 2), 0, 30, 30, Sprite.TRANS_NONE, boardX + cellSize * cursor[1] + (cellSize >> 1), boardY + cellSize * cursor[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		if (hasSelection) {
-			SpriteUtil.drawRegion(g, select, 30 * (blinkTick % 2), 0, 30, 30, 0, boardX + cellSize * selected[1] + (cellSize >> 1), boardY + cellSize * selected[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
+			SpriteUtil.drawRegion(g, select, 30 * (blinkTick % 2), 0, 30, 30, Sprite.TRANS_NONE, boardX + cellSize * selected[1] + (cellSize >> 1), boardY + cellSize * selected[0] + (cellSize >> 1), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
