@@ -111,51 +111,51 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         // works as a direction pad. The other digits, '#' and '*' get bits of their own.
         switch(key)
         {
-        case 48: // '0'
+        case KEY_NUM0:
             keyStates |= 1;
             break;
 
-        case 49: // '1'
+        case KEY_NUM1:
             keyStates |= 2;
             break;
 
-        case 50: // '2'
+        case KEY_NUM2:
             keyStates |= 0x1000;
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             keyStates |= 8;
             break;
 
-        case 52: // '4'
+        case KEY_NUM4:
             keyStates |= 0x4000;
             break;
 
-        case 53: // '5'
+        case KEY_NUM5:
             keyStates |= 0x10000;
             break;
 
-        case 54: // '6'
+        case KEY_NUM6:
             keyStates |= 0x8000;
             break;
 
-        case 55: // '7'
+        case KEY_NUM7:
             keyStates |= 0x80;
             break;
 
-        case 56: // '8'
+        case KEY_NUM8:
             keyStates |= 0x2000;
             break;
 
-        case 57: // '9'
+        case KEY_NUM9:
             keyStates |= 0x200;
             break;
 
-        case 35: // '#'
+        case KEY_POUND:
             keyStates |= 0x800;
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             keyStates |= 0x400;
             break;
         }
@@ -188,51 +188,51 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         // Bits are shared, so releasing '2' clears up even while the up key is still held.
         switch(key)
         {
-        case 48: // '0'
+        case KEY_NUM0:
             keyStates &= -2;
             break;
 
-        case 49: // '1'
+        case KEY_NUM1:
             keyStates &= -3;
             break;
 
-        case 50: // '2'
+        case KEY_NUM2:
             keyStates &= 0xffffefff;
             break;
 
-        case 51: // '3'
+        case KEY_NUM3:
             keyStates &= -9;
             break;
 
-        case 52: // '4'
+        case KEY_NUM4:
             keyStates &= 0xffffbfff;
             break;
 
-        case 53: // '5'
+        case KEY_NUM5:
             keyStates &= 0xfffeffff;
             break;
 
-        case 54: // '6'
+        case KEY_NUM6:
             keyStates &= 0xffff7fff;
             break;
 
-        case 55: // '7'
+        case KEY_NUM7:
             keyStates &= 0xffffff7f;
             break;
 
-        case 56: // '8'
+        case KEY_NUM8:
             keyStates &= 0xffffdfff;
             break;
 
-        case 57: // '9'
+        case KEY_NUM9:
             keyStates &= 0xfffffdff;
             break;
 
-        case 35: // '#'
+        case KEY_POUND:
             keyStates &= 0xfffff7ff;
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             keyStates &= 0xfffffbff;
             break;
         }
