@@ -255,16 +255,16 @@ public final class ErrorLogger extends FullCanvas implements Runnable
     }
 
     // the bottom corners act as the two soft keys on touch screens
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
         // The corners are squares of softKeySize. On a 240x320 screen the left one covers x 0..35
         // and y 285..320, and a touch there never sets pointer.
-        if(inRect(i, j, 0, screenHeight - softKeySize, softKeySize, softKeySize))
+        if(inRect(x, y, 0, screenHeight - softKeySize, softKeySize, softKeySize))
         {
             keyStates |= 0x20000;
             return;
         }
-        if(inRect(i, j, screenWidth - softKeySize, screenHeight - softKeySize, softKeySize, softKeySize))
+        if(inRect(x, y, screenWidth - softKeySize, screenHeight - softKeySize, softKeySize, softKeySize))
         {
             keyStates |= 0x40000;
             return;
@@ -272,20 +272,20 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         {
             // A touch position lasts until tick clears it after one update, so each press reaches
             // at most one update.
-            pointer[0] = i;
-            pointer[1] = j;
+            pointer[0] = x;
+            pointer[1] = y;
             return;
         }
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
-        if(inRect(i, j, 0, screenHeight - softKeySize, softKeySize, softKeySize))
+        if(inRect(x, y, 0, screenHeight - softKeySize, softKeySize, softKeySize))
         {
             keyStates &= 0xfffdffff;
             return;
         }
-        if(inRect(i, j, screenWidth - softKeySize, screenHeight - softKeySize, softKeySize, softKeySize))
+        if(inRect(x, y, screenWidth - softKeySize, screenHeight - softKeySize, softKeySize, softKeySize))
         {
             keyStates &= 0xfffbffff;
             return;
@@ -297,10 +297,10 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         }
     }
 
-    public final void sizeChanged(int i, int j)
+    public final void sizeChanged(int width, int height)
     {
-        screenWidth = i;
-        screenHeight = j;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     public final void showNotify()
@@ -386,14 +386,14 @@ public final class ErrorLogger extends FullCanvas implements Runnable
     }
 
     // a matching key clears all pending input
-    public final boolean consumeKey(int i)
+    public final boolean consumeKey(int keyBits)
     {
-        boolean flag;
+        boolean matched;
         // The bit is set only on press, so a key that is still held will not match again until it
         // is pressed anew.
-        if(flag = (keyStates & i) != 0)
+        if(matched = (keyStates & keyBits) != 0)
             clearInput();
-        return flag;
+        return matched;
     }
 
     public final void clearInput()
@@ -419,19 +419,19 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         keyRightSoft = -7;
     }
 
-    private static boolean intersects(int i, int j, int k1, int l1, int i2, int j2, int k2, int l2)
+    private static boolean intersects(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2)
     {
         // Strict comparisons: rectangles that only touch at an edge do not intersect.
-        return i2 < i + k1 && j2 < j + l1 && i2 + k2 > i && j2 + l2 > j;
+        return x2 < x1 + width1 && y2 < y1 + height1 && x2 + width2 > x1 && y2 + height2 > y1;
     }
 
     /**
      * Tests a zero-size rectangle at the point, so the point must lie strictly inside. For rect
      * (53, 180, 110, 23), x must be 54..162.
      */
-    public final boolean inRect(int i, int j, int k1, int l1, int i2, int j2)
+    public final boolean inRect(int px, int py, int x, int y, int width, int height)
     {
-        return intersects(i, j, 0, 0, k1, l1, i2, j2);
+        return intersects(px, py, 0, 0, x, y, width, height);
     }
 
     public final void playMusic(String resource, boolean loop)
@@ -447,15 +447,15 @@ public final class ErrorLogger extends FullCanvas implements Runnable
         musicPlayer.stop();
     }
 
-    public final void log(String s)
+    public final void log(String message)
     {
         if(debug)
-            System.out.println(s);
+            System.out.println(message);
     }
 
-    public final void clearScreen(Graphics graphics, int i)
+    public final void clearScreen(Graphics graphics, int color)
     {
-        graphics.setColor(i);
+        graphics.setColor(color);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
