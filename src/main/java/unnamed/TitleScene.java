@@ -374,13 +374,13 @@ public final class TitleScene implements GameContext
     }
 
     // draws each decimal digit from a strip of ten equally wide glyphs
-    private static void drawNumber(Graphics graphics, Image image, String s1, int i1, int j1)
+    private static void drawNumber(Graphics graphics, Image image, String digits, int x, int y)
     {
         // Each glyph is a tenth of the strip's width. On a 100 px strip, digit 7 is cut from x 70
         // with width 10. A character that is not a digit, such as a minus sign, makes parseInt
         // throw NumberFormatException.
-        for(int k1 = 0; k1 < s1.length(); k1++)
-            SpriteUtil.drawRegion(graphics, image, Integer.parseInt(s1.substring(k1, k1 + 1)) * image.getWidth() / 10, 0, image.getWidth() / 10, image.getHeight(), Sprite.TRANS_NONE, i1 + image.getWidth() / 10 * k1, j1, Graphics.TOP | Graphics.LEFT);
+        for(int i = 0; i < digits.length(); i++)
+            SpriteUtil.drawRegion(graphics, image, Integer.parseInt(digits.substring(i, i + 1)) * image.getWidth() / 10, 0, image.getWidth() / 10, image.getHeight(), Sprite.TRANS_NONE, x + image.getWidth() / 10 * i, y, Graphics.TOP | Graphics.LEFT);
 
     }
 

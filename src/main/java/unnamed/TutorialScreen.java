@@ -134,7 +134,7 @@ public final class TutorialScreen implements GameContext {
 				tile = GameUtil.loadImage("/tile.png");
 				select = GameUtil.loadImage("/select.png");
 				GameUtil.loadImage("/back.png");
-				// Five bomb frames; startHint counts animStep down from bombs.length - 1, so this
+				// Five bomb frames; startMatch counts animStep down from bombs.length - 1, so this
 				// length sets the removal animation's length.
 				bombs = new Image[5];
 				for (int i = 0; i < bombs.length; i++) {
@@ -397,7 +397,7 @@ public final class TutorialScreen implements GameContext {
 							// 0, and any tile chosen with this key has a value above 0.
 							if (board[selected[0]][selected[1]] == board[cursor[0]][cursor[1]] && (selected[0] != cursor[0] || selected[1] != cursor[1])) {
 								busy = true;
-								startHint(cursor[0], cursor[1], selected[0], selected[1]);
+								startMatch(cursor[0], cursor[1], selected[0], selected[1]);
 								return;
 							}
 							if (board[selected[0]][selected[1]] > 0) {
@@ -450,7 +450,7 @@ public final class TutorialScreen implements GameContext {
 						}
 						return;
 					}
-					startHint(script[scriptStep][0], script[scriptStep][1], script[scriptStep][2], script[scriptStep][3]);
+					startMatch(script[scriptStep][0], script[scriptStep][1], script[scriptStep][2], script[scriptStep][3]);
 					scriptStep++;
 					return;
 				}
@@ -586,7 +586,7 @@ public final class TutorialScreen implements GameContext {
 			selected[1] = tapCol;
 			if (board[selected[0]][selected[1]] == board[cursor[0]][cursor[1]] && (selected[0] != cursor[0] || selected[1] != cursor[1])) {
 				busy = true;
-				startHint(cursor[0], cursor[1], selected[0], selected[1]);
+				startMatch(cursor[0], cursor[1], selected[0], selected[1]);
 				return;
 			}
 			if (board[selected[0]][selected[1]] > 0) {
@@ -600,7 +600,7 @@ public final class TutorialScreen implements GameContext {
 		drawBoard(g);
 		switch (state) {
 			case 0:
-				drawHintPath(g);
+				drawMatchPath(g);
 				break;
 			case 1:
 				if (animating) {
@@ -663,12 +663,12 @@ public final class TutorialScreen implements GameContext {
 		}
 	}
 
-	private void drawHintPath(Graphics g) {
+	private void drawMatchPath(Graphics g) {
 		if (animPath == null || animStep < 0) {
 			return;
 		}
-		drawCursorImage(g, animPath[0], animPath[1]);
-		drawCursorImage(g, animPath[2], animPath[3]);
+		drawBombIcon(g, animPath[0], animPath[1]);
+		drawBombIcon(g, animPath[2], animPath[3]);
 		g.setColor(0xFF);
 		// The hard-coded paths only fit the stage 0 board. Rows 0 and 4 hold one pair, joined
 		// straight down column 2 unless the middle pair at (2,2) is still there, in which case the
@@ -688,7 +688,7 @@ public final class TutorialScreen implements GameContext {
 		animStep--;
 	}
 
-	private void drawCursorImage(Graphics g, int row, int col) {
+	private void drawBombIcon(Graphics g, int row, int col) {
 		// The icon rises 10 pixels per frame as animStep falls: 0 offset at step 5, 40 at step 1.
 		g.drawImage(bombs[animStep], boardX + cellSize * col + (cellSize >> 1), boardY + cellSize * row + (cellSize >> 1) - (5 - animStep) * 10, Graphics.HCENTER | Graphics.VCENTER);
 	}
@@ -698,7 +698,7 @@ public final class TutorialScreen implements GameContext {
 		g.drawLine(boardX + cellSize * fromCol + (cellSize >> 1), boardY + cellSize * fromRow + (cellSize >> 1), boardX + cellSize * toCol + (cellSize >> 1), boardY + cellSize * toRow + (cellSize >> 1));
 	}
 
-	private void startHint(int fromRow, int fromCol, int toRow, int toCol) {
+	private void startMatch(int fromRow, int fromCol, int toRow, int toCol) {
 		animPath = new int[]{fromRow, fromCol, toRow, toCol};
 		animStep = bombs.length - 1;
 	}
@@ -735,27 +735,27 @@ public final class TutorialScreen implements GameContext {
 	}
 
 	/**
-	 * scriptStep was already incremented after startHint, so case n draws the path for script row
+	 * scriptStep was already incremented after startMatch, so case n draws the path for script row
 	 * n-1.
 	 */
 	private void drawSolution(Graphics g) {
 		switch (scriptStep) {
 			case 1:
-				drawCursorImage(g, animPath[0], animPath[1]);
-				drawCursorImage(g, animPath[2], animPath[3]);
+				drawBombIcon(g, animPath[0], animPath[1]);
+				drawBombIcon(g, animPath[2], animPath[3]);
 				drawLine(g, 2, 0, 1, 0);
 				drawLine(g, 1, 0, 1, 1);
 				break;
 			case 2:
-				drawCursorImage(g, animPath[0], animPath[1]);
-				drawCursorImage(g, animPath[2], animPath[3]);
+				drawBombIcon(g, animPath[0], animPath[1]);
+				drawBombIcon(g, animPath[2], animPath[3]);
 				drawLine(g, 2, 2, 2, 3);
 				drawLine(g, 2, 3, 4, 3);
 				drawLine(g, 4, 3, 4, 5);
 				break;
 			case 3:
-				drawCursorImage(g, animPath[0], animPath[1]);
-				drawCursorImage(g, animPath[2], animPath[3]);
+				drawBombIcon(g, animPath[0], animPath[1]);
+				drawBombIcon(g, animPath[2], animPath[3]);
 				drawLine(g, 4, 2, 4, 5);
 				drawLine(g, 4, 5, 3, 5);
 				break;
