@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 7, 8, 9, 12 and 13 on the live board: main menu, start, "no" to the tutorial.
+ * The board, its items, the in-game menu, the pause and the ranking entry, on a live game:
+ * main menu, start, "no" to the tutorial.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest extends GameHarness {

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1 to 5: start-up, the main menu's actions, help, ranking and sound.
+ * Start-up, the main menu's actions, help, ranking and sound.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness {

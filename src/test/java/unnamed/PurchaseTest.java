@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 10 and 11: the purchase dialog, the billing stand-in (unpaid, or paid when this test says
- * so) and the saved data.
+ * The purchase dialog, the billing stand-in (unpaid, or paid when this test says so) and the
+ * saved data.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest extends GameHarness {

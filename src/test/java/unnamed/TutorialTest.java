@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 6: the tutorial's six lessons, and the fertilizer check before a game.
+ * The tutorial's six lessons, and the fertilizer check before a game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest extends GameHarness {
